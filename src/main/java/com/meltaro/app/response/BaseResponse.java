@@ -1,0 +1,4 @@
+package com.meltaro.app.response;
+
+public class BaseResponse {
+}
