@@ -13,6 +13,7 @@ import com.meltaro.app.R;
 import com.meltaro.app.fragment.CommunityFragment;
 import com.meltaro.app.fragment.MyLegendaryFragment;
 import com.meltaro.app.fragment.NewsFragment;
+import com.meltaro.app.fragment.WorldCupFragment;
 import com.meltaro.app.framework.LegendaryActivity;
 
 public class HomeActivity extends LegendaryActivity {
@@ -25,6 +26,8 @@ public class HomeActivity extends LegendaryActivity {
     private static final String HOME_TAB_COMMUNITY = "Community";
 
     private static final String HOME_TAB_MY = "MyLegendary";
+
+    private static final String HOME_TAB_WORLD_CUP = "WorldCup";
 
     private static final String HOME_TAB_BUSINESS = "Business";
 
@@ -81,6 +84,13 @@ public class HomeActivity extends LegendaryActivity {
 
         mTabHost.addTab(mTabHost.newTabSpec(HOME_TAB_COMMUNITY).setIndicator(
                 indicatorView), CommunityFragment.class, null);
+
+        // tab world cup
+        indicatorView = getIndicatorView(
+                getString(R.string.legendary_home_tabs_world_cup),
+                R.layout.legendary_tabs_world_cup_layout);
+        mTabHost.addTab(mTabHost.newTabSpec(HOME_TAB_WORLD_CUP).setIndicator(
+                indicatorView), WorldCupFragment.class, null);
 
         // tab my legendary
         indicatorView = getIndicatorView(

@@ -19,6 +19,7 @@ import com.meltaro.app.R;
 import com.meltaro.app.bean.BaseEntity;
 import com.meltaro.app.bean.GuessDetailEntity;
 import com.meltaro.app.framework.LegendaryActivity;
+import com.meltaro.app.image.ImageLoadManager;
 import com.meltaro.app.image.ImageLoader;
 import com.meltaro.app.task.GetGuessDetailTask;
 import com.meltaro.app.task.SubmitGuessTask;
@@ -87,6 +88,7 @@ public class WorldCupGuessActivity extends LegendaryActivity implements View.OnC
 	 * 初始化布局
 	 */
 	private void initView() {
+		mImageLoader = ImageLoadManager.getImageLoader();
 		backTitleTextView = (TextView) findViewById(R.id.back_title_textview);
 		backTitleTextView.setOnClickListener(this);
 		

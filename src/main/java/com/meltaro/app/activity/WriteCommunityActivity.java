@@ -33,7 +33,7 @@ import com.meltaro.app.http.UploadFile;
 import com.meltaro.app.utils.AppDebug;
 import com.meltaro.app.utils.CommonUtility;
 import com.meltaro.app.utils.MobileDeviceUtil;
-import com.meltaro.app.widget.LoadingDialog;
+import com.meltaro.app.widget.LegendaryLoadingDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -76,7 +76,7 @@ public class WriteCommunityActivity extends LegendaryActivity implements OnClick
 	private EditText titleEditext;
 	
 	/**进度条**/
-	private LoadingDialog progressDialog;
+	private LegendaryLoadingDialog progressDialog;
 	
 	/**照相按钮**/
 	private ImageView cameraImageView;

@@ -11,14 +11,14 @@ import com.meltaro.app.http.GsonRequest;
 import com.meltaro.app.utils.AppDebug;
 import com.meltaro.app.utils.CommonUtility;
 import com.meltaro.app.utils.HttpUtils;
-import com.meltaro.app.widget.LoadingDialog;
+import com.meltaro.app.widget.LegendaryLoadingDialog;
 
 import java.util.Map;
 
 public abstract class BaseTask<T> {
 
 	private Context mContext;
-	private LoadingDialog progressDialog;
+	private LegendaryLoadingDialog progressDialog;
 	// 是否显示Progress
 	private boolean isShowProgress = false;
 

@@ -1,0 +1,53 @@
+package com.meltaro.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stub.NewsServer;
+
+/** Shared by the app's tests: the stand-in server behind the proxy setting, and waits on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static NewsServer server;
+
+	/** Starts the stand-in server once (shipped data) and points the app's HTTP at it. */
+	protected static NewsServer server() throws Exception {
+		if (server == null) {
+			server = NewsServer.start(null);
+			server.useAsProxy();
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (network replies arrive on other threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Starts the activity that the given one asked for, as Android would. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + ", got " + next);
+		}
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+}
