@@ -368,9 +368,12 @@ public class NewsServer {
 				logs.add(m.Name1 + "VS" + m.Name2 + "，猜" + option(m, v.OptionId)
 						+ (m.Result == 0 ? "，未开奖" : "，结果" + option(m, m.Result) + (m.Result == v.OptionId ? "√" : "×")));
 			}
-			return ok("UserInfo", map("NickName", u.Name, "HeadImageUrl", u.HeadImageUrl, "PointRank", s(ranking().indexOf(u) + 1),
+			Map<String, Object> r = ok("UserInfo", map("NickName", u.Name, "HeadImageUrl", u.HeadImageUrl, "PointRank", s(ranking().indexOf(u) + 1),
 					"UserPoint", s(points(u)), "UserVoteCount", s(votes), "UserVoteCorrectCount", s(right),
 					"CorrectRate", s(votes == 0 ? 0 : Math.round(100f * right / votes)), "VoteLogs", logs));
+			// no vote yet: an error code that still carries the user info
+			if (votes == 0) r.putAll(err("您还没有参与竞猜"));
+			return r;
 		}
 		case "/api/weixin/getpointranklist": {
 			List<Object> list = new ArrayList<>();

@@ -17,6 +17,8 @@ import com.meltaro.app.image.ImageLoadManager;
 import com.meltaro.app.image.ImageLoader;
 import com.meltaro.app.utils.AdapterBase;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -67,7 +69,15 @@ public class WorldCupGuessAdapter extends AdapterBase<WorldCupClashEntity> {
 
 	private void bindDataToView(ViewHolder holder, final WorldCupClashEntity entity) {
 		holder.fightTimeTextView.setText(entity.getEndDate());
-		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		// The weekday of the match's end date; a date that does not parse leaves the label empty.
+		int day = 0;
+		try {
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(entity.getEndDate()));
+			day = calendar.get(Calendar.DAY_OF_WEEK);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 		String week = "";
 		// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. Any other value leaves
 		// the label empty.
