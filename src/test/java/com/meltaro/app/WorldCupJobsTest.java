@@ -47,14 +47,14 @@ public class WorldCupJobsTest extends AppTestBase {
 
 	private static final String REPEAT = "您已预测过本场比赛，不能重复预测！", DONE = "恭喜您，提交成功！";
 
-	/** A fresh user, registered and logged in straight at the server (login is tested elsewhere); returns its name. */
-	private static String login() throws Exception {
+	/** Logs in straight at the server (login is tested elsewhere): a seed user, or a fresh one (null); returns the name's stem. */
+	private static String login(String email) throws Exception {
 		server();
-		String name = "wc" + System.nanoTime(), q = "/?email=" + name + "@t.example&pwd=123456";
+		String q = "/?email=" + (email == null ? "wc" + System.nanoTime() + "@t.example" : email) + "&pwd=123456";
 		get("/api/user/register" + q);
 		LegendaryApplication.token = new Gson().fromJson(get("/api/user/login" + q), UserEntity.class).getToken();
 		LegendaryApplication.isLogin = true;
-		return name;
+		return q.substring(8, q.indexOf('@'));
 	}
 
 	private static String get(String path) throws Exception {
@@ -128,7 +128,7 @@ public class WorldCupJobsTest extends AppTestBase {
 
 	@Test
 	public void matchList() throws Exception {
-		login();
+		login("wang@news-app.example");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView lv = worldCup(home);
 		int[] ids = {R.id.world_cup_left_country_textview, R.id.world_cup_right_country_textview,
@@ -140,13 +140,14 @@ public class WorldCupJobsTest extends AppTestBase {
 		waitFor(() -> new File(LegendaryApplication.jsonPath + MobileMD5.encrypt(
 				"http://www.news-app.example/api/weixin/GetGuessList/?token=" + LegendaryApplication.token, "UTF-8")).exists());
 
-		r1.findViewById(R.id.world_cup_guess_textview).performClick();
+		// 球迷小王 has guessed match 1
+		r0.findViewById(R.id.world_cup_guess_textview).performClick();
 		Intent guess = shadowOf(home).getNextStartedActivity();
 		assertEquals(WorldCupGuessActivity.class.getName(), guess.getComponent().getClassName());
-		assertEquals("2", guess.getStringExtra("tid"));
-		assertFalse(guess.getBooleanExtra("IsVoted", true));
+		assertEquals("1", guess.getStringExtra("tid"));
+		assertTrue(guess.getBooleanExtra("IsVoted", false));
 		LegendaryApplication.isLogin = false;
-		r0.findViewById(R.id.world_cup_guess_textview).performClick();
+		r1.findViewById(R.id.world_cup_guess_textview).performClick();
 		assertEquals(LoginActivity.class.getName(), next(home));
 		home.findViewById(R.id.legendary_right_title).performClick();
 		assertEquals(WorldCupPointBangActivity.class.getName(), next(home));
@@ -154,7 +155,7 @@ public class WorldCupJobsTest extends AppTestBase {
 
 	@Test
 	public void guessMatch() throws Exception {
-		login();
+		login(null);
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = c.get();
 		ListView lv = worldCup(home);
@@ -185,7 +186,7 @@ public class WorldCupJobsTest extends AppTestBase {
 
 	@Test
 	public void myPoints() throws Exception {
-		String name = login();
+		String name = login(null);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView menu = tab(home, 3, R.id.my_legendary_listview);
 		int[] ids = {R.id.world_cup_points_text2, R.id.world_cup_points_text3, R.id.world_cup_points_text4, R.id.world_cup_points_text5};
@@ -226,7 +227,7 @@ public class WorldCupJobsTest extends AppTestBase {
 
 	@Test
 	public void ranking() throws Exception {
-		login();
+		server();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		worldCup(home);
 		home.findViewById(R.id.legendary_right_title).performClick();
