@@ -18,6 +18,7 @@ public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void withoutServerTheUpdateErrorStillGoesHome() throws Exception {
+		System.clearProperty("http.proxyHost");
 		final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		assertTrue(LegendaryApplication.jsonPath.endsWith("json"));
 		waitFor(() -> { ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); return launcher.isFinishing(); });
