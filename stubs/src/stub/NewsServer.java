@@ -70,6 +70,8 @@ public class NewsServer {
 	private final Map<String, User> tokens = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, byte[]> pngs = new HashMap<>();
+	/** URLs of the requests received, in order (for tests). */
+	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	/**
 	 * Binds 127.0.0.1 on a free port and starts. The seed data is stubs/data.json (or the file named by
@@ -144,6 +146,7 @@ public class NewsServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		// the app writes http://www.newsportal.example//News/Details/<id>, and mixes /api and /Api
+		requests.add(ex.getRequestURI().toString());
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		String key = path.toLowerCase().replaceAll("(.)/$", "$1");
 		Map<String, String> p = new HashMap<>();

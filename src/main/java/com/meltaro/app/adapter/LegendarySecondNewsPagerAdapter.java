@@ -353,6 +353,12 @@ public class LegendarySecondNewsPagerAdapter extends PagerAdapter{
 	}
 	
 	@Override
+	public int getItemPosition(Object object) {
+		// pages are built anew on notifyDataSetChanged, so a tab switch shows the new articles
+		return POSITION_NONE;
+	}
+
+	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Removes the exact view that instantiateItem added for this position.
 		container.removeView((View)object);
