@@ -487,8 +487,8 @@ public class WriteCommunityActivity extends LegendaryActivity implements OnClick
 		options.inJustDecodeBounds = true;
 		options.inSampleSize = 0;
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-		//如果图片宽度大于屏幕一半时候，压缩并读取图片
-		if (options.outWidth > width / 2) {
+		//如果图片宽度大于屏幕一半，或要存到新路径时，压缩并读取图片
+		if (options.outWidth > width / 2 || !newFilePath.equals(filePath)) {
 			compressPicture(filePath, newFilePath, (int)((options.outWidth * 2) / width));
 		}
 	

@@ -1,0 +1,278 @@
+package com.meltaro.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.meltaro.app.activity.CommunityContentActivity;
+import com.meltaro.app.activity.HomeActivity;
+import com.meltaro.app.activity.LoginActivity;
+import com.meltaro.app.activity.WriteCommunityActivity;
+import com.meltaro.app.bean.PostBarEntity;
+import com.meltaro.app.bean.UserEntity;
+import com.meltaro.app.fragment.CommunityFragment;
+import com.meltaro.app.http.UploadFile;
+import com.meltaro.app.utils.FileUtils;
+import com.meltaro.app.utils.MobileMD5;
+import com.meltaro.app.utils.RequestManager;
+import com.android.volley.RequestQueue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+public class CommunityJobsTest extends AppTestBase {
+
+	/** A token from the stand-in (login itself is tested elsewhere). */
+	private static String login() throws Exception {
+		Map<String, String> p = new HashMap<>();
+		p.put("email", "li@news-app.example");
+		p.put("pwd", "123456");
+		return new Gson().fromJson(UploadFile.post("http://www.news-app.example/api/User/Login/", p,
+				Collections.<String, File>emptyMap()), UserEntity.class).getToken();
+	}
+
+	private static HomeActivity board(boolean login) throws Exception {
+		server();
+		LegendaryApplication.isLogin = login;
+		LegendaryApplication.token = login ? login() : "";
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		waitFor(() -> list(home) != null && list(home).getCount() >= 3);
+		return home;
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.look_community_listview);
+	}
+
+	/** The board's row of the post with this title, or null. */
+	private static View row(ListView list, String title) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (title.equals(((PostBarEntity) list.getItemAtPosition(i)).getTitle())) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		return null;
+	}
+
+	private static String pics(View row) {
+		String s = "";
+		for (int id : new int[] { R.id.community_item_image_left, R.id.community_item_image_middle, R.id.community_item_image_right }) {
+			s += row.findViewById(id).getVisibility() + " ";
+		}
+		return s;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void board() throws Exception {
+		HomeActivity home = board(false);
+		ListView list = list(home);
+		View row = row(list, "晒晒我的看球装备");
+		assertEquals("老李看球", text(row, R.id.community_name_textview));
+		assertEquals("2014-06-11 21:00:00", text(row, R.id.community_date_textview));
+		assertEquals("0 4 8 ", pics(row));
+		assertEquals("0 0 0 ", pics(row(list, "世界杯谁能夺冠？")));
+		assertEquals("8 8 8 ", pics(row(list, "求推荐看球的地方")));
+		home.findViewById(R.id.title_image).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		LegendaryApplication.isLogin = true;
+		home.findViewById(R.id.title_image).performClick();
+		follow(home, WriteCommunityActivity.class);
+	}
+
+	@Test
+	public void readAndReply() throws Exception {
+		HomeActivity home = board(false);
+		String token = login();
+		row(list(home), "世界杯谁能夺冠？").performClick();
+		CommunityContentActivity post = follow(home, CommunityContentActivity.class);
+		View v = post.getWindow().getDecorView();
+		ListView replies = (ListView) post.findViewById(R.id.community_reply_listview);
+		waitFor(() -> replies.getAdapter() != null && text(v, R.id.community_item_title_textview).length() > 0);
+		assertEquals("球迷小王", text(v, R.id.community_name_textview));
+		assertEquals("大家来说说今年世界杯哪支球队能夺冠，我看好巴西。", text(v, R.id.community_item_content_textview));
+		ViewGroup pics = (ViewGroup) post.findViewById(R.id.image_parent_layout);
+		assertEquals(3, pics.getChildCount());
+		assertEquals(240, pics.getChildAt(2).getLayoutParams().height);
+		assertEquals("我看好德国。", ((PostBarEntity) replies.getItemAtPosition(0)).getContent());
+		assertEquals("走着瞧！", ((PostBarEntity) replies.getItemAtPosition(1)).getContent());
+		int n = replies.getCount();
+		View write = post.findViewById(R.id.community_write_reply_num_layout);
+		write.performClick();
+		follow(post, LoginActivity.class);
+		LegendaryApplication.isLogin = true;
+		write.performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TextView input = (TextView) pop.getContentView().findViewById(R.id.input_edittext);
+		View send = pop.getContentView().findViewById(R.id.send_btn);
+		input.setText("   ");
+		assertFalse(send.isEnabled());
+		String reply = "回复" + System.nanoTime();
+		input.setText("  " + reply + " ");
+		assertTrue(send.isEnabled());
+		LegendaryApplication.token = "bad";
+		send.performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(pop.isShowing());
+		LegendaryApplication.token = token;
+		send.performClick();
+		waitFor(() -> "恭喜你，回复成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pop.isShowing());
+		row(list(home), "世界杯谁能夺冠？").performClick();
+		CommunityContentActivity again = follow(home, CommunityContentActivity.class);
+		ListView more = (ListView) again.findViewById(R.id.community_reply_listview);
+		waitFor(() -> more.getAdapter() != null && more.getCount() > n);
+		assertEquals(reply, ((PostBarEntity) more.getItemAtPosition(more.getCount() - 1)).getContent());
+	}
+
+	private static void png(String path, int w) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(w, w * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void writePost() throws Exception {
+		HomeActivity home = board(true);
+		home.findViewById(R.id.title_image).performClick();
+		WriteCommunityActivity w = follow(home, WriteCommunityActivity.class);
+		View d = w.getWindow().getDecorView();
+		TextView send = (TextView) w.findViewById(R.id.common_title_right_text);
+		TextView title = (TextView) w.findViewById(R.id.write_community_title_edittext);
+		TextView content = (TextView) w.findViewById(R.id.write_community_content_edittext);
+		assertFalse(send.isClickable());
+		content.setText("正文");
+		assertTrue(send.isClickable());
+		send.performClick();
+		assertEquals("发帖需要标题~~", ShadowToast.getTextOfLatestToast());
+		title.setText("一二三四五六七八九十一二三四五六七八九十一");
+		send.performClick();
+		assertEquals("帖子标题太长了~~", ShadowToast.getTextOfLatestToast());
+		content.setText("");
+		title.setText("有图");
+		send.performClick();
+		assertEquals("发帖需要内容呦~~", ShadowToast.getTextOfLatestToast());
+		title.setText("");
+		assertFalse(send.isClickable());
+		// the camera: the test writes the picture where the app asked
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		content.requestFocus();
+		w.findViewById(R.id.write_community_action_camera_image).performClick();
+		Intent cam = shadowOf(w).getNextStartedActivityForResult().intent;
+		String shot = ((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		png(shot, 400);
+		shadowOf(w).receiveResult(cam, Activity.RESULT_OK, null);
+		assertTrue(send.isClickable());
+		assertEquals("已选1张，还可以选4张", text(d, R.id.image_num_text));
+		// the gallery: four pictures through the add slot, each a content Uri answered with its file
+		ViewGroup picked = (ViewGroup) w.findViewById(R.id.picker_image_layout);
+		String dir = w.getCacheDir() + "/gallery";
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(1000); // the app names its copies by the second
+			final String path = dir + i + ".png";
+			png(path, i < 2 ? 100 : 600);
+			picked.getChildAt(picked.getChildCount() - 1).performClick();
+			Intent pick = shadowOf(w).getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			Uri uri = Uri.parse("content://gallery/" + i);
+			shadowOf(w.getContentResolver()).setCursor(uri, new BaseCursor() {
+				public boolean moveToFirst() { return true; }
+				public int getColumnIndex(String c) { return MediaStore.Images.Media.DATA.equals(c) ? 0 : -1; }
+				public String getString(int c) { return path; }
+				public void close() { }
+			});
+			shadowOf(w).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		}
+		assertEquals("已选5张，还可以选0张", text(d, R.id.image_num_text));
+		assertEquals(5, picked.getChildCount());
+		picked.getChildAt(1).findViewById(R.id.pick_image_close_image).performClick();
+		assertEquals("已选4张，还可以选1张", text(d, R.id.image_num_text));
+		assertEquals(View.GONE, picked.getChildAt(4).findViewById(R.id.pick_image_close_image).getVisibility());
+		String t = "有图" + System.nanoTime() % 100000;
+		title.setText(t);
+		content.setText(" 四张图 ");
+		int files = new File(shot).getParentFile().list().length;
+		send.performClick();
+		waitFor(() -> "恭喜你，发表成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(w.isFinishing());
+		assertFalse(new File(shot).exists());
+		assertEquals(files - 4, new File(shot).getParentFile().list().length);
+		assertTrue(new File(dir + "3.png").exists());
+		((CommunityFragment) home.getSupportFragmentManager().findFragmentByTag("Community")).onRefresh();
+		waitFor(() -> row(list(home), t) != null);
+		assertEquals("0 0 0 ", pics(row(list(home), t)));
+		row(list(home), t).performClick();
+		CommunityContentActivity post = follow(home, CommunityContentActivity.class);
+		waitFor(() -> ((ViewGroup) post.findViewById(R.id.image_parent_layout)).getChildCount() == 4);
+		assertEquals("四张图", text(post.getWindow().getDecorView(), R.id.community_item_content_textview));
+	}
+
+	private static final String TOPICS = "http://www.news-app.example/api/Bar/GetBarTopics/?minTid=";
+
+	/** URLs of the community requests that the app's queue finishes from now on. */
+	private static List<String> requests() throws Exception {
+		Field f = RequestManager.class.getDeclaredField("mRequestQueue");
+		f.setAccessible(true);
+		List<String> urls = new CopyOnWriteArrayList<>();
+		((RequestQueue) f.get(null)).addRequestFinishedListener(r -> {
+			if (r.getUrl().contains("/Bar/")) urls.add(r.getUrl());
+		});
+		return urls;
+	}
+
+	@Test
+	public void boardSavedPageNextPageAndRefresh() throws Exception {
+		File saved = new File(LegendaryApplication.jsonPath + MobileMD5.encrypt(TOPICS + Integer.MAX_VALUE + "&count=20", "UTF-8"));
+		FileUtils.write(saved.getPath(), "{ErrCode:'0',MinId:'3',List:[{Title:'存着的帖'}]}".getBytes("UTF-8"));
+		List<String> urls = requests();
+		HomeActivity home = board(false);
+		waitFor(() -> urls.size() == 2);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList(TOPICS + "3&count=20", TOPICS + "1&count=20"), urls);
+		ListView list = list(home);
+		assertEquals(3, list.getCount());
+		assertNotNull(row(list, "存着的帖"));
+		assertNotNull(row(list, "世界杯谁能夺冠？"));
+		((CommunityFragment) home.getSupportFragmentManager().findFragmentByTag("Community")).onRefresh();
+		waitFor(() -> row(list, "存着的帖") == null);
+		assertEquals(TOPICS + Integer.MAX_VALUE + "&count=3", urls.get(2));
+		assertEquals(3, list.getCount());
+		saved.setLastModified(System.currentTimeMillis() - 31 * 60 * 1000);
+		assertNull(row(list(board(false)), "存着的帖"));
+	}
+}
