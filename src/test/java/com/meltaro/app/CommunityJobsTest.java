@@ -51,13 +51,16 @@ import java.util.Map;
 
 public class CommunityJobsTest extends AppTestBase {
 
-	/** A token from the stand-in (login itself is tested elsewhere). */
-	private static String login() throws Exception {
+	/** A direct call to the stand-in (for a token or data; login itself is tested elsewhere). */
+	private static String call(String url, String... kv) throws Exception {
 		Map<String, String> p = new HashMap<>();
-		p.put("email", "li@news-app.example");
-		p.put("pwd", "123456");
-		return new Gson().fromJson(UploadFile.post("http://www.news-app.example/api/User/Login/", p,
-				Collections.<String, File>emptyMap()), UserEntity.class).getToken();
+		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+		return UploadFile.post(url, p, Collections.<String, File>emptyMap());
+	}
+
+	private static String login() throws Exception {
+		return new Gson().fromJson(call("http://www.news-app.example/api/User/Login/", "email", "li@news-app.example", "pwd", "123456"),
+				UserEntity.class).getToken();
 	}
 
 	private static HomeActivity board(boolean login) throws Exception {
@@ -274,5 +277,29 @@ public class CommunityJobsTest extends AppTestBase {
 		assertEquals(3, list.getCount());
 		saved.setLastModified(System.currentTimeMillis() - 31 * 60 * 1000);
 		assertNull(row(list(board(false)), "存着的帖"));
+	}
+
+	@Test
+	public void repliesPageFromMaxId() throws Exception {
+		server();
+		String token = login(), t = "十一楼" + System.nanoTime();
+		call("http://api.example/BarExt/AddBarTopic/", "token", token, "title", t, "content", "盖楼");
+		HomeActivity home = board(false);
+		String tid = ((PostBarEntity) list(home).getItemAtPosition(0)).getId();
+		for (int i = 1; i <= 11; i++) {
+			call("http://www.news-app.example/api/Bar/SubmitReply/", "token", token, "tid", tid, "content", "第" + i + "楼");
+		}
+		List<String> urls = requests();
+		row(list(home), t).performClick();
+		CommunityContentActivity post = follow(home, CommunityContentActivity.class);
+		ListView replies = (ListView) post.findViewById(R.id.community_reply_listview);
+		waitFor(() -> replies.getCount() == 10);
+		String replyUrl = "http://www.news-app.example/api/Bar/GetBarReplies/?tid=" + tid + "&maxRId=";
+		String last = ((PostBarEntity) replies.getItemAtPosition(9)).getId();
+		replies.setSelection(9);
+		waitFor(() -> replies.getCount() == 11);
+		assertEquals("第11楼", ((PostBarEntity) replies.getItemAtPosition(10)).getContent());
+		assertTrue(urls.contains(replyUrl + "0&count=10"));
+		assertTrue(urls.contains(replyUrl + last + "&count=10"));
 	}
 }
