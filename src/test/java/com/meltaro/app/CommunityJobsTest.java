@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.meltaro.app.activity.CommunityContentActivity;
 import com.meltaro.app.activity.HomeActivity;
@@ -28,28 +31,30 @@ import com.meltaro.app.http.UploadFile;
 import com.meltaro.app.utils.FileUtils;
 import com.meltaro.app.utils.MobileMD5;
 import com.meltaro.app.utils.RequestManager;
-import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
+/** Jobs 11-13: the community board, reading and replying to a post, writing a post with pictures. */
 public class CommunityJobsTest extends AppTestBase {
+
+	private static final String TOPICS = "http://www.news-app.example/api/Bar/GetBarTopics/?minTid=";
 
 	/** A direct call to the stand-in (for a token or data; login itself is tested elsewhere). */
 	private static String call(String url, String... kv) throws Exception {
@@ -99,6 +104,24 @@ public class CommunityJobsTest extends AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	private static void png(String path, int w) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(w, w * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** URLs of the community requests that the app's queue finishes from now on. */
+	private static List<String> requests() throws Exception {
+		Field f = RequestManager.class.getDeclaredField("mRequestQueue");
+		f.setAccessible(true);
+		List<String> urls = new CopyOnWriteArrayList<>();
+		((RequestQueue) f.get(null)).addRequestFinishedListener(r -> {
+			if (r.getUrl().contains("/Bar/")) urls.add(r.getUrl());
+		});
+		return urls;
+	}
+
 	@Test
 	public void board() throws Exception {
 		HomeActivity home = board(false);
@@ -117,6 +140,28 @@ public class CommunityJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void boardSavedPageNextPageAndRefresh() throws Exception {
+		File saved = new File(LegendaryApplication.jsonPath + MobileMD5.encrypt(TOPICS + Integer.MAX_VALUE + "&count=20", "UTF-8"));
+		FileUtils.write(saved.getPath(), "{ErrCode:'0',MinId:'3',List:[{Title:'存着的帖'}]}".getBytes("UTF-8"));
+		List<String> urls = requests();
+		HomeActivity home = board(false);
+		waitFor(() -> urls.size() == 2);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList(TOPICS + "3&count=20", TOPICS + "1&count=20"), urls);
+		ListView list = list(home);
+		assertEquals(3, list.getCount());
+		assertNotNull(row(list, "存着的帖"));
+		assertNotNull(row(list, "世界杯谁能夺冠？"));
+		((CommunityFragment) home.getSupportFragmentManager().findFragmentByTag("Community")).onRefresh();
+		waitFor(() -> row(list, "存着的帖") == null);
+		assertEquals(TOPICS + Integer.MAX_VALUE + "&count=3", urls.get(2));
+		assertEquals(3, list.getCount());
+		saved.setLastModified(System.currentTimeMillis() - 31 * 60 * 1000);
+		assertNull(row(list(board(false)), "存着的帖"));
+	}
+
+	@Test
 	public void readAndReply() throws Exception {
 		HomeActivity home = board(false);
 		String token = login();
@@ -126,10 +171,15 @@ public class CommunityJobsTest extends AppTestBase {
 		ListView replies = (ListView) post.findViewById(R.id.community_reply_listview);
 		waitFor(() -> replies.getAdapter() != null && text(v, R.id.community_item_title_textview).length() > 0);
 		assertEquals("球迷小王", text(v, R.id.community_name_textview));
+		assertEquals("2014-06-10 20:00:00", text(v, R.id.community_date_textview));
 		assertEquals("大家来说说今年世界杯哪支球队能夺冠，我看好巴西。", text(v, R.id.community_item_content_textview));
 		ViewGroup pics = (ViewGroup) post.findViewById(R.id.image_parent_layout);
 		assertEquals(3, pics.getChildCount());
 		assertEquals(240, pics.getChildAt(2).getLayoutParams().height);
+		waitFor(() -> { // pictures fade in from the network after a short batching delay
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return ((ImageView) pics.getChildAt(2)).getDrawable() instanceof TransitionDrawable;
+		});
 		assertEquals("我看好德国。", ((PostBarEntity) replies.getItemAtPosition(0)).getContent());
 		assertEquals("走着瞧！", ((PostBarEntity) replies.getItemAtPosition(1)).getContent());
 		int n = replies.getCount();
@@ -161,11 +211,28 @@ public class CommunityJobsTest extends AppTestBase {
 		assertEquals(reply, ((PostBarEntity) more.getItemAtPosition(more.getCount() - 1)).getContent());
 	}
 
-	private static void png(String path, int w) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			Bitmap.createBitmap(w, w * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+	@Test
+	public void repliesPageFromMaxId() throws Exception {
+		server();
+		String token = login(), t = "十一楼" + System.nanoTime();
+		call("http://api.example/BarExt/AddBarTopic/", "token", token, "title", t, "content", "盖楼");
+		HomeActivity home = board(false);
+		String tid = ((PostBarEntity) list(home).getItemAtPosition(0)).getId();
+		for (int i = 1; i <= 11; i++) {
+			call("http://www.news-app.example/api/Bar/SubmitReply/", "token", token, "tid", tid, "content", "第" + i + "楼");
 		}
+		List<String> urls = requests();
+		row(list(home), t).performClick();
+		CommunityContentActivity post = follow(home, CommunityContentActivity.class);
+		ListView replies = (ListView) post.findViewById(R.id.community_reply_listview);
+		waitFor(() -> replies.getCount() == 10);
+		String replyUrl = "http://www.news-app.example/api/Bar/GetBarReplies/?tid=" + tid + "&maxRId=";
+		String last = ((PostBarEntity) replies.getItemAtPosition(9)).getId();
+		replies.setSelection(9);
+		waitFor(() -> replies.getCount() == 11);
+		assertEquals("第11楼", ((PostBarEntity) replies.getItemAtPosition(10)).getContent());
+		assertTrue(urls.contains(replyUrl + "0&count=10"));
+		assertTrue(urls.contains(replyUrl + last + "&count=10"));
 	}
 
 	@Test
@@ -242,64 +309,5 @@ public class CommunityJobsTest extends AppTestBase {
 		CommunityContentActivity post = follow(home, CommunityContentActivity.class);
 		waitFor(() -> ((ViewGroup) post.findViewById(R.id.image_parent_layout)).getChildCount() == 4);
 		assertEquals("四张图", text(post.getWindow().getDecorView(), R.id.community_item_content_textview));
-	}
-
-	private static final String TOPICS = "http://www.news-app.example/api/Bar/GetBarTopics/?minTid=";
-
-	/** URLs of the community requests that the app's queue finishes from now on. */
-	private static List<String> requests() throws Exception {
-		Field f = RequestManager.class.getDeclaredField("mRequestQueue");
-		f.setAccessible(true);
-		List<String> urls = new CopyOnWriteArrayList<>();
-		((RequestQueue) f.get(null)).addRequestFinishedListener(r -> {
-			if (r.getUrl().contains("/Bar/")) urls.add(r.getUrl());
-		});
-		return urls;
-	}
-
-	@Test
-	public void boardSavedPageNextPageAndRefresh() throws Exception {
-		File saved = new File(LegendaryApplication.jsonPath + MobileMD5.encrypt(TOPICS + Integer.MAX_VALUE + "&count=20", "UTF-8"));
-		FileUtils.write(saved.getPath(), "{ErrCode:'0',MinId:'3',List:[{Title:'存着的帖'}]}".getBytes("UTF-8"));
-		List<String> urls = requests();
-		HomeActivity home = board(false);
-		waitFor(() -> urls.size() == 2);
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList(TOPICS + "3&count=20", TOPICS + "1&count=20"), urls);
-		ListView list = list(home);
-		assertEquals(3, list.getCount());
-		assertNotNull(row(list, "存着的帖"));
-		assertNotNull(row(list, "世界杯谁能夺冠？"));
-		((CommunityFragment) home.getSupportFragmentManager().findFragmentByTag("Community")).onRefresh();
-		waitFor(() -> row(list, "存着的帖") == null);
-		assertEquals(TOPICS + Integer.MAX_VALUE + "&count=3", urls.get(2));
-		assertEquals(3, list.getCount());
-		saved.setLastModified(System.currentTimeMillis() - 31 * 60 * 1000);
-		assertNull(row(list(board(false)), "存着的帖"));
-	}
-
-	@Test
-	public void repliesPageFromMaxId() throws Exception {
-		server();
-		String token = login(), t = "十一楼" + System.nanoTime();
-		call("http://api.example/BarExt/AddBarTopic/", "token", token, "title", t, "content", "盖楼");
-		HomeActivity home = board(false);
-		String tid = ((PostBarEntity) list(home).getItemAtPosition(0)).getId();
-		for (int i = 1; i <= 11; i++) {
-			call("http://www.news-app.example/api/Bar/SubmitReply/", "token", token, "tid", tid, "content", "第" + i + "楼");
-		}
-		List<String> urls = requests();
-		row(list(home), t).performClick();
-		CommunityContentActivity post = follow(home, CommunityContentActivity.class);
-		ListView replies = (ListView) post.findViewById(R.id.community_reply_listview);
-		waitFor(() -> replies.getCount() == 10);
-		String replyUrl = "http://www.news-app.example/api/Bar/GetBarReplies/?tid=" + tid + "&maxRId=";
-		String last = ((PostBarEntity) replies.getItemAtPosition(9)).getId();
-		replies.setSelection(9);
-		waitFor(() -> replies.getCount() == 11);
-		assertEquals("第11楼", ((PostBarEntity) replies.getItemAtPosition(10)).getContent());
-		assertTrue(urls.contains(replyUrl + "0&count=10"));
-		assertTrue(urls.contains(replyUrl + last + "&count=10"));
 	}
 }
