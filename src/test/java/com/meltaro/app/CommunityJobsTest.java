@@ -258,24 +258,15 @@ public class CommunityJobsTest extends AppTestBase {
 		assertEquals("发帖需要内容呦~~", ShadowToast.getTextOfLatestToast());
 		title.setText("");
 		assertFalse(send.isClickable());
-		// the camera: the test writes the picture where the app asked
+		// the gallery: four pictures (the photo button, then the add slot), each a content Uri answered with its file
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		content.requestFocus();
-		w.findViewById(R.id.write_community_action_camera_image).performClick();
-		Intent cam = shadowOf(w).getNextStartedActivityForResult().intent;
-		String shot = ((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		png(shot, 400);
-		shadowOf(w).receiveResult(cam, Activity.RESULT_OK, null);
-		assertTrue(send.isClickable());
-		assertEquals("已选1张，还可以选4张", text(d, R.id.image_num_text));
-		// the gallery: four pictures through the add slot, each a content Uri answered with its file
 		ViewGroup picked = (ViewGroup) w.findViewById(R.id.picker_image_layout);
 		String dir = w.getCacheDir() + "/gallery";
 		for (int i = 0; i < 4; i++) {
-			Thread.sleep(1000); // the app names its copies by the second
 			final String path = dir + i + ".png";
 			png(path, i < 2 ? 100 : 600);
-			picked.getChildAt(picked.getChildCount() - 1).performClick();
+			(i == 0 ? w.findViewById(R.id.write_community_action_photo_image) : picked.getChildAt(i)).performClick();
 			Intent pick = shadowOf(w).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			Uri uri = Uri.parse("content://gallery/" + i);
@@ -286,7 +277,16 @@ public class CommunityJobsTest extends AppTestBase {
 				public void close() { }
 			});
 			shadowOf(w).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+			assertTrue(send.isClickable());
+			Thread.sleep(1000); // the app names its files by the second
 		}
+		assertEquals("已选4张，还可以选1张", text(d, R.id.image_num_text));
+		// the camera: the test writes the picture where the app asked
+		w.findViewById(R.id.write_community_action_camera_image).performClick();
+		Intent cam = shadowOf(w).getNextStartedActivityForResult().intent;
+		String shot = ((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		png(shot, 400);
+		shadowOf(w).receiveResult(cam, Activity.RESULT_OK, null);
 		assertEquals("已选5张，还可以选0张", text(d, R.id.image_num_text));
 		assertEquals(5, picked.getChildCount());
 		picked.getChildAt(1).findViewById(R.id.pick_image_close_image).performClick();
