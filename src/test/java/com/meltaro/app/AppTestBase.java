@@ -24,8 +24,8 @@ public abstract class AppTestBase {
 	protected static NewsServer server() throws Exception {
 		if (server == null) {
 			server = NewsServer.start(null);
+			server.useAsProxy();
 		}
-		server.useAsProxy();
 		return server;
 	}
 

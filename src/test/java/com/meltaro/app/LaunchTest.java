@@ -18,10 +18,16 @@ public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void withoutServerTheUpdateErrorStillGoesHome() throws Exception {
-		System.clearProperty("http.proxyHost");
+		String proxy = System.clearProperty("http.proxyHost");
 		final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		assertTrue(LegendaryApplication.jsonPath.endsWith("json"));
-		waitFor(() -> { ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); return launcher.isFinishing(); });
+		try {
+			waitFor(() -> { ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); return launcher.isFinishing(); });
+		} finally {
+			if (proxy != null) {
+				System.setProperty("http.proxyHost", proxy);
+			}
+		}
 		HomeActivity home = follow(launcher, HomeActivity.class);
 		FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
 		assertEquals("News", tabs.getCurrentTabTag());

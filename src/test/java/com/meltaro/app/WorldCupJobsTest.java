@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import stub.NewsServer;
 
@@ -123,7 +124,11 @@ public class WorldCupJobsTest extends AppTestBase {
 	}
 
 	private static void waitForPicture(View v, int id) throws Exception {
-		waitFor(() -> ((ImageView) v.findViewById(id)).getDrawable().getIntrinsicWidth() == 320);
+		// the image loader hands pictures out in batches 100 ms apart
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return ((ImageView) v.findViewById(id)).getDrawable().getIntrinsicWidth() == 320;
+		});
 	}
 
 	@Test
