@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,11 +49,18 @@ public class LaunchJobsTest extends AppTestBase {
 
 	/** Tags of the app's finished Volley requests. */
 	final List<Object> done = new Vector<>();
+	/** The main looper's time when the update check answered. */
+	long checked;
 
 	LauncherActivity launch(String token) throws Exception {
 		Method m = RequestManager.class.getDeclaredMethod("getRequestQueue");
 		m.setAccessible(true);
-		((RequestQueue) m.invoke(null)).addRequestFinishedListener(r -> done.add(r.getTag()));
+		((RequestQueue) m.invoke(null)).addRequestFinishedListener(r -> {
+			if ("CheckUpdateTask".equals(r.getTag())) {
+				checked = SystemClock.uptimeMillis();
+			}
+			done.add(r.getTag());
+		});
 		PreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
 		PreferenceUtils.setStringValue("token", Base64.encode(token.getBytes()));
 		return Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -88,7 +96,8 @@ public class LaunchJobsTest extends AppTestBase {
 		LegendaryApplication.isLogin = false;
 		done.clear();
 		launch("refused");
-		waitFor(() -> done.contains("GetUserProfileTask"));
+		// every request of this launch answered, so none reaches the next test
+		waitFor(() -> done.contains("GetUserProfileTask") && done.contains("CheckUpdateTask") && done.contains("GetLaunchAdTask"));
 		assertFalse(LegendaryApplication.isLogin);
 		assertEquals("2", LegendaryApplication.id);
 	}
@@ -103,7 +112,7 @@ public class LaunchJobsTest extends AppTestBase {
 				done.clear();
 				LauncherActivity l = launch("");
 				waitFor(() -> done.contains("CheckUpdateTask"));
-				idle(1999);
+				idle(checked + 1999 - SystemClock.uptimeMillis());
 				assertNull(shadowOf(l).peekNextStartedActivity());
 				idle(1);
 				home(l);
