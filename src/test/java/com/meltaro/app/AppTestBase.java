@@ -4,12 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.meltaro.app.bean.UserEntity;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import stub.NewsServer;
@@ -27,6 +35,18 @@ public abstract class AppTestBase {
 			server.useAsProxy();
 		}
 		return server;
+	}
+
+	/** A seed user's token straight from the stand-in (logging in itself is tested through LoginActivity). */
+	protected static String token(String email) throws Exception {
+		server();
+		try (InputStream in = new URL("http://www.news-app.example/api/User/Login/?pwd=123456&email=" + email).openStream()) {
+			return new Gson().fromJson(new InputStreamReader(in, "UTF-8"), UserEntity.class).getToken();
+		}
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds (network replies arrive on other threads). */

@@ -19,13 +19,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.google.gson.Gson;
 import com.meltaro.app.activity.CommunityContentActivity;
 import com.meltaro.app.activity.HomeActivity;
 import com.meltaro.app.activity.LoginActivity;
 import com.meltaro.app.activity.WriteCommunityActivity;
 import com.meltaro.app.bean.PostBarEntity;
-import com.meltaro.app.bean.UserEntity;
 import com.meltaro.app.fragment.CommunityFragment;
 import com.meltaro.app.http.UploadFile;
 import com.meltaro.app.utils.FileUtils;
@@ -63,15 +61,10 @@ public class CommunityJobsTest extends AppTestBase {
 		return UploadFile.post(url, p, Collections.<String, File>emptyMap());
 	}
 
-	private static String login() throws Exception {
-		return new Gson().fromJson(call("http://www.news-app.example/api/User/Login/", "email", "li@news-app.example", "pwd", "123456"),
-				UserEntity.class).getToken();
-	}
-
 	private static HomeActivity board(boolean login) throws Exception {
 		server();
 		LegendaryApplication.isLogin = login;
-		LegendaryApplication.token = login ? login() : "";
+		LegendaryApplication.token = login ? token("li@news-app.example") : "";
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		waitFor(() -> list(home) != null && list(home).getCount() >= 3);
@@ -98,10 +91,6 @@ public class CommunityJobsTest extends AppTestBase {
 			s += row.findViewById(id).getVisibility() + " ";
 		}
 		return s;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void png(String path, int w) throws Exception {
@@ -164,7 +153,7 @@ public class CommunityJobsTest extends AppTestBase {
 	@Test
 	public void readAndReply() throws Exception {
 		HomeActivity home = board(false);
-		String token = login();
+		String token = token("li@news-app.example");
 		row(list(home), "世界杯谁能夺冠？").performClick();
 		CommunityContentActivity post = follow(home, CommunityContentActivity.class);
 		View v = post.getWindow().getDecorView();
@@ -214,7 +203,7 @@ public class CommunityJobsTest extends AppTestBase {
 	@Test
 	public void repliesPageFromMaxId() throws Exception {
 		server();
-		String token = login(), t = "十一楼" + System.nanoTime();
+		String token = token("li@news-app.example"), t = "十一楼" + System.nanoTime();
 		call("http://api.example/BarExt/AddBarTopic/", "token", token, "title", t, "content", "盖楼");
 		HomeActivity home = board(false);
 		String tid = ((PostBarEntity) list(home).getItemAtPosition(0)).getId();

@@ -16,10 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.google.gson.Gson;
 import com.meltaro.app.activity.HomeActivity;
 import com.meltaro.app.activity.LauncherActivity;
-import com.meltaro.app.bean.UserEntity;
 import com.meltaro.app.utils.Base64;
 import com.meltaro.app.utils.PreferenceUtils;
 import com.meltaro.app.utils.RequestManager;
@@ -34,10 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
@@ -64,11 +60,6 @@ public class LaunchJobsTest extends AppTestBase {
 		PreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
 		PreferenceUtils.setStringValue("token", Base64.encode(token.getBytes()));
 		return Robolectric.buildActivity(LauncherActivity.class).setup().get();
-	}
-
-	static String token(String email) throws Exception {
-		return new Gson().fromJson(new InputStreamReader(new URL("http://www.news-app.example/api/User/Login/?pwd=123456&email="
-				+ email).openStream()), UserEntity.class).getToken();
 	}
 
 	static void idle(long ms) {

@@ -40,10 +40,6 @@ import java.util.concurrent.TimeUnit;
 
 public class NewsJobsTest extends AppTestBase {
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The values of a query parameter in the requests since the n-th whose URL holds path. */
 	static List<String> asked(int n, String path, String param) throws Exception {
 		List<String> r = new ArrayList<>();
