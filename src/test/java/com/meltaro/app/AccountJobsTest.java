@@ -17,6 +17,7 @@ import com.meltaro.app.activity.HomeActivity;
 import com.meltaro.app.activity.LoginActivity;
 import com.meltaro.app.activity.RegisterActivity;
 import com.meltaro.app.activity.UserInstructionsActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,6 +86,18 @@ public class AccountJobsTest extends AppTestBase {
 		submit(r, 1, "n" + System.nanoTime() + "@news-app.example", "abc", "恭喜你，注册成功！");
 		assertTrue(r.isFinishing());
 		assertEquals(200, shadowOf(r).getResultCode());
+
+		// the code 1000 counts as registered too
+		HttpServer fake = fake(() -> "{\"ErrCode\":\"1000\",\"ErrMsg\":\"已注册\"}");
+		try {
+			RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+			again.findViewById(R.id.register_chk_msg).performClick();
+			submit(again, 1, "x@news-app.example", "abc", "恭喜你，注册成功！");
+			assertEquals(200, shadowOf(again).getResultCode());
+		} finally {
+			server().useAsProxy();
+			fake.stop(0);
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.meltaro.app.bean.UserEntity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,8 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import stub.NewsServer;
 
@@ -43,6 +46,20 @@ public abstract class AppTestBase {
 		try (InputStream in = new URL("http://www.news-app.example/api/User/Login/?pwd=123456&email=" + email).openStream()) {
 			return new Gson().fromJson(new InputStreamReader(in, "UTF-8"), UserEntity.class).getToken();
 		}
+	}
+
+	/** A loopback server giving every request the same JSON reply, the app's proxy until server().useAsProxy(). */
+	protected static HttpServer fake(Supplier<String> reply) throws Exception {
+		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.createContext("/", x -> {
+			byte[] b = reply.get().getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		fake.start();
+		System.setProperty("http.proxyPort", "" + fake.getAddress().getPort());
+		return fake;
 	}
 
 	protected static String text(View v, int id) {

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,16 +193,10 @@ public class NewsJobsTest extends AppTestBase {
 
 		String[] body = {""};
 		int[] served = {0};
-		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		fake.createContext("/", x -> {
-			byte[] b = ("{\"ErrCode\":\"0\",\"Count\":\"" + body[0] + "\"}").getBytes();
+		HttpServer fake = fake(() -> {
 			served[0]++;
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.close();
+			return "{\"ErrCode\":\"0\",\"Count\":\"" + body[0] + "\"}";
 		});
-		fake.start();
-		System.setProperty("http.proxyPort", "" + fake.getAddress().getPort());
 		try {
 			View empty = Robolectric.buildActivity(NewsContentActivity.class, content.getIntent()).setup().get()
 					.findViewById(R.id.news_content_look_comment_num);
