@@ -14,7 +14,6 @@ import android.view.View;
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private ViewPager mViewPager;
 	private int mCount;
 	private int mCurrent;
 	private float mRadius = 6;
@@ -25,8 +24,8 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		mPaint.setStrokeWidth(2);
 	}
 
+	/** The pager reports its pages through NewsFragment, so nothing is kept of it. */
 	public void setViewPager(ViewPager view) {
-		mViewPager = view;
 		invalidate();
 	}
 
