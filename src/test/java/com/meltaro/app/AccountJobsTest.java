@@ -88,7 +88,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(200, shadowOf(r).getResultCode());
 
 		// the code 1000 counts as registered too
-		HttpServer fake = fake(() -> "{\"ErrCode\":\"1000\",\"ErrMsg\":\"已注册\"}");
+		HttpServer fake = fake(uri -> "{\"ErrCode\":\"1000\",\"ErrMsg\":\"已注册\"}");
 		try {
 			RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 			again.findViewById(R.id.register_chk_msg).performClick();

@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.concurrent.Callable;
-import java.util.function.Supplier;
+import java.util.function.Function;
 
 import stub.NewsServer;
 
@@ -48,11 +48,11 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** A loopback server giving every request the same JSON reply, the app's proxy until server().useAsProxy(). */
-	protected static HttpServer fake(Supplier<String> reply) throws Exception {
+	/** A loopback server giving each request (its path and query) a JSON reply, the app's proxy until server().useAsProxy(). */
+	protected static HttpServer fake(Function<String, String> reply) throws Exception {
 		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		fake.createContext("/", x -> {
-			byte[] b = reply.get().getBytes("UTF-8");
+			byte[] b = reply.apply(x.getRequestURI().toString()).getBytes("UTF-8");
 			x.sendResponseHeaders(200, b.length);
 			x.getResponseBody().write(b);
 			x.close();

@@ -193,8 +193,10 @@ public class NewsJobsTest extends AppTestBase {
 
 		String[] body = {""};
 		int[] served = {0};
-		HttpServer fake = fake(() -> {
-			served[0]++;
+		HttpServer fake = fake(uri -> {
+			if (uri.contains("GetArticleComment")) {
+				served[0]++; // pictures still loading for the earlier screens come here too
+			}
 			return "{\"ErrCode\":\"0\",\"Count\":\"" + body[0] + "\"}";
 		});
 		try {
