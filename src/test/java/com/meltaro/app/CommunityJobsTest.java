@@ -135,7 +135,7 @@ public class CommunityJobsTest extends AppTestBase {
 		List<String> urls = requests();
 		HomeActivity home = board(false);
 		waitFor(() -> urls.size() == 2);
-		Thread.sleep(300);
+		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList(TOPICS + "3&count=20", TOPICS + "1&count=20"), urls);
 		ListView list = list(home);

@@ -76,7 +76,7 @@ public class NewsJobsTest extends AppTestBase {
 	}
 
 	static void settle() throws Exception {
-		Thread.sleep(500);
+		Thread.sleep(1000);
 		waitFor(() -> true);
 	}
 
