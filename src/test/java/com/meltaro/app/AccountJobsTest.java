@@ -50,10 +50,6 @@ public class AccountJobsTest extends AppTestBase {
 		return home.get().findViewById(R.id.no_log_linear).getRootView();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Types name and password, clicks submit and waits for the toast (if any). */
 	private static void submit(Activity a, int form, String name, String pw, String toast) throws Exception {
 		int[] ids = form == 0 ? new int[] {R.id.login_name_edittext, R.id.login_pw_edittext, R.id.login_btn_login}
@@ -145,14 +141,13 @@ public class AccountJobsTest extends AppTestBase {
 				}
 				View tab = myTab();
 				long t = now + 1500;
-				waitFor(() -> c[2].equals(((TextView) tab.findViewById(R.id.city_text)).getText().toString()) && (c[3] != null || System.currentTimeMillis() > t));
+				waitFor(() -> c[2].equals(text(tab, R.id.city_text)) && (c[3] != null || System.currentTimeMillis() > t));
 				if (c[3] == null) {
 					assertEquals(null, ((ImageView) tab.findViewById(R.id.weather_image)).getDrawable());
 					break;
 				}
-				assertEquals(c[3], ((TextView) tab.findViewById(R.id.weather_text)).getText().toString());
-				assertEquals(new SimpleDateFormat("EEEE  MM dd", Locale.US).format(new Date()),
-						((TextView) tab.findViewById(R.id.date_text)).getText().toString());
+				assertEquals(c[3], text(tab, R.id.weather_text));
+				assertEquals(new SimpleDateFormat("EEEE  MM dd", Locale.US).format(new Date()), text(tab, R.id.date_text));
 				assertEquals(c[5], shadowOf(tab.findViewById(R.id.no_log_linear).getBackground()).getCreatedFromResId());
 				BitmapDrawable d = (BitmapDrawable) ((ImageView) tab.findViewById(R.id.weather_image)).getDrawable();
 				assertTrue(d.getBitmap().sameAs(BitmapFactory.decodeStream(home.get().getAssets().open("weather/" + c[4] + ".png"))));

@@ -66,6 +66,10 @@ public abstract class AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	/** Runs the main looper until the condition holds (network replies arrive on other threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

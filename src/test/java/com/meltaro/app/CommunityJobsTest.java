@@ -297,6 +297,6 @@ public class CommunityJobsTest extends AppTestBase {
 		row(list(home), t).performClick();
 		CommunityContentActivity post = follow(home, CommunityContentActivity.class);
 		waitFor(() -> ((ViewGroup) post.findViewById(R.id.image_parent_layout)).getChildCount() == 4);
-		assertEquals("四张图", text(post.getWindow().getDecorView(), R.id.community_item_content_textview));
+		assertEquals("四张图", text(post, R.id.community_item_content_textview));
 	}
 }

@@ -17,13 +17,11 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.meltaro.app.activity.HomeActivity;
 import com.meltaro.app.activity.LoginActivity;
 import com.meltaro.app.activity.MyWorldCupPointsActivity;
 import com.meltaro.app.activity.WorldCupGuessActivity;
 import com.meltaro.app.activity.WorldCupPointBangActivity;
-import com.meltaro.app.bean.UserEntity;
 import com.meltaro.app.bean.WorldCupClashEntity;
 import com.meltaro.app.utils.MobileMD5;
 
@@ -51,11 +49,11 @@ public class WorldCupJobsTest extends AppTestBase {
 	/** Logs in straight at the server (login is tested elsewhere): a seed user, or a fresh one (null); returns the name's stem. */
 	private static String login(String email) throws Exception {
 		server();
-		String q = "/?email=" + (email == null ? "wc" + System.nanoTime() + "@t.example" : email) + "&pwd=123456";
-		get("/api/user/register" + q);
-		LegendaryApplication.token = new Gson().fromJson(get("/api/user/login" + q), UserEntity.class).getToken();
+		String e = email == null ? "wc" + System.nanoTime() + "@t.example" : email;
+		get("/api/user/register/?email=" + e + "&pwd=123456");
+		LegendaryApplication.token = token(e);
 		LegendaryApplication.isLogin = true;
-		return q.substring(8, q.indexOf('@'));
+		return e.substring(0, e.indexOf('@'));
 	}
 
 	private static String get(String path) throws Exception {
