@@ -1,6 +1,7 @@
 package com.meltaro.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meltaro.app.activity.HomeActivity;
+import com.meltaro.app.activity.LauncherActivity;
 import com.meltaro.app.activity.LoginActivity;
 import com.meltaro.app.activity.RegisterActivity;
 import com.meltaro.app.activity.UserInstructionsActivity;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 public class AccountJobsTest extends AppTestBase {
 
@@ -123,6 +127,15 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("", p.getString("password", ""));
 		assertEquals(View.GONE, tab.findViewById(R.id.login_out_btn).getVisibility());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.login_register_layout).getVisibility());
+
+		// the next start stays logged out: no profile request, the saved name still refills the form
+		int n = server().requests.size();
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		waitFor(() -> { ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); return launcher.isFinishing(); });
+		assertFalse(LegendaryApplication.isLogin);
+		assertFalse(server().requests.subList(n, server().requests.size()).toString().contains("getuser"));
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("li@news-app.example/", text(login, R.id.login_name_edittext) + "/" + text(login, R.id.login_pw_edittext));
 	}
 
 	@Test

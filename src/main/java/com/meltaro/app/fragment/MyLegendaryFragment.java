@@ -293,12 +293,13 @@ public class MyLegendaryFragment extends Fragment implements View.OnClickListene
 			startActivityForResult(intent1,0);
 			break;
 		case R.id.login_out_btn:
-			// Logging out clears the in-memory login state, the token and the saved password, and
-			// switches the controls at once because onResume does not run here.
+			// Logging out clears the in-memory login state, the token, the saved token and the saved
+			// password, and switches the controls at once because onResume does not run here.
 			LegendaryApplication.isLogin = false;
 			LegendaryApplication.token = "";
 			PreferenceUtils.getInstance(getActivity().getApplicationContext());
 			PreferenceUtils.setStringValue("password", "");
+			PreferenceUtils.removeKeyValue("token");
 			loginOutBtn.setVisibility(View.GONE);
 			loginRegLayout.setVisibility(View.VISIBLE);
 			break;
