@@ -115,13 +115,13 @@ public class AccountJobsTest extends AppTestBase {
 		SharedPreferences p = login.getSharedPreferences(AppConfig.LEGENDARY_PREFS, 0);
 		Base64.Encoder b = Base64.getEncoder();
 		assertEquals(b.encodeToString("li@news-app.example".getBytes()), p.getString("username", ""));
-		assertEquals("MTIzNDU2", p.getString("password", ""));
+		assertFalse(p.contains("password")); // the password is not kept
 		assertEquals(b.encodeToString(LegendaryApplication.token.getBytes()), p.getString("token", ""));
 		assertTrue(LegendaryApplication.token.length() > 8);
 		home.pause().resume();
 		assertEquals(View.GONE, tab.findViewById(R.id.login_register_layout).getVisibility());
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("li@news-app.example/123456", text(login, R.id.login_name_edittext) + "/" + text(login, R.id.login_pw_edittext));
+		assertEquals("li@news-app.example/", text(login, R.id.login_name_edittext) + "/" + text(login, R.id.login_pw_edittext));
 		tab.findViewById(R.id.login_out_btn).performClick();
 		assertTrue(!LegendaryApplication.isLogin && LegendaryApplication.token.isEmpty());
 		assertEquals("", p.getString("password", ""));

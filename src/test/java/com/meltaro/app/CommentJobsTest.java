@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +20,11 @@ import com.meltaro.app.activity.LookCommentActivity;
 import com.meltaro.app.activity.NewsContentActivity;
 import com.meltaro.app.activity.WriteCommentActivity;
 import com.meltaro.app.bean.CommentEntity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -43,6 +46,7 @@ public class CommentJobsTest extends AppTestBase {
 		int n = sent();
 		content.findViewById(R.id.news_content_look_comment_num).performClick();
 		LookCommentActivity look = follow(content, LookCommentActivity.class);
+		assertEquals("正在加载…", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.loading_message_textview));
 		View screen = look.getWindow().getDecorView();
 		assertEquals("世界杯点燃球迷热情", text(screen, R.id.look_comment_title_name_textview));
 		assertEquals("2条评论", text(screen, R.id.look_comment_num_textview));
@@ -58,6 +62,27 @@ public class CommentJobsTest extends AppTestBase {
 		waitFor(() -> asked(n, "GetArticleComment", "maxId").size() == 3);
 		assertEquals("0", asked(n, "GetArticleComment", "maxId").get(2));
 		assertEquals("12", asked(n, "GetArticleComment", "count").get(2));
+
+		// a refused refresh and an unanswered next page each stop and say why; the next scroll asks again
+		settle();
+		int asks = asked(n, "GetArticleComment", "maxId").size();
+		SwipeRefreshLayout swipe = look.findViewById(R.id.swipe_container);
+		HttpServer fake = fake(uri -> "{ErrCode:'1',ErrMsg:'评论暂时关闭'}");
+		try {
+			swipe.setRefreshing(true);
+			look.onRefresh();
+			waitFor(() -> "评论暂时关闭".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(swipe.isRefreshing());
+			settle();
+			fake.stop(0);
+			look.onScroll(list, 0, 2, 2);
+			waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server().useAsProxy();
+			fake.stop(0);
+		}
+		look.onScroll(list, 0, 2, 2);
+		waitFor(() -> asked(n, "GetArticleComment", "maxId").size() == asks + 1);
 	}
 
 	@Test

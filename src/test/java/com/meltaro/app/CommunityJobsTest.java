@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -133,19 +134,44 @@ public class CommunityJobsTest extends AppTestBase {
 		File saved = new File(LegendaryApplication.jsonPath + MobileMD5.encrypt(TOPICS + Integer.MAX_VALUE + "&count=20", "UTF-8"));
 		FileUtils.write(saved.getPath(), "{ErrCode:'0',MinId:'3',List:[{Title:'存着的帖'}]}".getBytes("UTF-8"));
 		List<String> urls = requests();
-		HomeActivity home = board(false);
-		waitFor(() -> urls.size() == 2);
+		// offline, the next page fails and says so; the next scroll to the end asks again
+		server();
+		fake(uri -> "").stop(0);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		waitFor(() -> urls.size() == 1);
+		assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		server().useAsProxy();
+		CommunityFragment fragment = (CommunityFragment) home.getSupportFragmentManager().findFragmentByTag("Community");
+		fragment.onScroll(list(home), 0, 1, 1);
+		waitFor(() -> urls.size() == 3);
 		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList(TOPICS + "3&count=20", TOPICS + "1&count=20"), urls);
+		assertEquals(Arrays.asList(TOPICS + "3&count=20", TOPICS + "3&count=20", TOPICS + "1&count=20"), urls);
 		ListView list = list(home);
 		assertEquals(3, list.getCount());
 		assertNotNull(row(list, "存着的帖"));
 		assertNotNull(row(list, "世界杯谁能夺冠？"));
-		((CommunityFragment) home.getSupportFragmentManager().findFragmentByTag("Community")).onRefresh();
+		fragment.onRefresh();
 		waitFor(() -> row(list, "存着的帖") == null);
-		assertEquals(TOPICS + Integer.MAX_VALUE + "&count=3", urls.get(2));
+		assertEquals(TOPICS + Integer.MAX_VALUE + "&count=3", urls.get(3));
 		assertEquals(3, list.getCount());
+
+		// offline with nothing saved for it, a refresh stops and says so
+		SwipeRefreshLayout swipe = fragment.getView().findViewById(R.id.swipe_container);
+		new File(LegendaryApplication.jsonPath + MobileMD5.encrypt(urls.get(3), "UTF-8")).delete();
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		ShadowToast.reset();
+		fake(uri -> "").stop(0);
+		try {
+			swipe.setRefreshing(true);
+			fragment.onRefresh();
+			waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(swipe.isRefreshing());
+		} finally {
+			server().useAsProxy();
+		}
 		saved.setLastModified(System.currentTimeMillis() - 31 * 60 * 1000);
 		assertNull(row(list(board(false)), "存着的帖"));
 	}
@@ -217,7 +243,12 @@ public class CommunityJobsTest extends AppTestBase {
 		waitFor(() -> replies.getCount() == 10);
 		String replyUrl = "http://www.news-app.example/api/Bar/GetBarReplies/?tid=" + tid + "&maxRId=";
 		String last = ((PostBarEntity) replies.getItemAtPosition(9)).getId();
+		// offline, the next page fails and says so; the next scroll to the end asks again
+		fake(uri -> "").stop(0);
 		replies.setSelection(9);
+		waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		server().useAsProxy();
+		post.onScroll(replies, 0, 10, 10);
 		waitFor(() -> replies.getCount() == 11);
 		assertEquals("第11楼", ((PostBarEntity) replies.getItemAtPosition(10)).getContent());
 		assertTrue(urls.contains(replyUrl + "0&count=10"));
@@ -278,6 +309,9 @@ public class CommunityJobsTest extends AppTestBase {
 		shadowOf(w).receiveResult(cam, Activity.RESULT_OK, null);
 		assertEquals("已选5张，还可以选0张", text(d, R.id.image_num_text));
 		assertEquals(5, picked.getChildCount());
+		while (shadowOf(w).getNextStartedActivity() != null) { }
+		w.findViewById(R.id.write_community_action_camera_image).performClick();
+		assertNull(shadowOf(w).getNextStartedActivity()); // five is the most: no camera
 		picked.getChildAt(1).findViewById(R.id.pick_image_close_image).performClick();
 		assertEquals("已选4张，还可以选1张", text(d, R.id.image_num_text));
 		assertEquals(View.GONE, picked.getChildAt(4).findViewById(R.id.pick_image_close_image).getVisibility());

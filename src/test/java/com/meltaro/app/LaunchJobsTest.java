@@ -21,6 +21,7 @@ import com.meltaro.app.activity.LauncherActivity;
 import com.meltaro.app.utils.Base64;
 import com.meltaro.app.utils.PreferenceUtils;
 import com.meltaro.app.utils.RequestManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,6 +141,18 @@ public class LaunchJobsTest extends AppTestBase {
 			assertEquals("file:///sdcard/Legendary/Legendary.apk", i.getDataString());
 			assertEquals("stand-in apk 3.0", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 			assertFalse(l2.isFinishing());
+
+			// a download the server refuses installs nothing: a toast, then home
+			apk.delete();
+			HttpServer fake = fake(path -> "{ErrCode:'0',NeedUpdate:true,CurrentVersion:'3.0',Url:'http://127.0.0.1:" + s.getPort() + "/apk/none.apk'}");
+			LauncherActivity l3 = launch("");
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> shadowOf(l3).peekNextStartedActivity() != null);
+			home(l3);
+			assertEquals("下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+			assertFalse(apk.exists());
+			fake.stop(0);
 		} finally {
 			server().useAsProxy();
 			s.stop();
@@ -164,6 +177,8 @@ public class LaunchJobsTest extends AppTestBase {
 		}
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("请再按一次退出客户端", ShadowToast.getTextOfLatestToast());
+		// a volume key is left to the system, which changes the volume
+		assertFalse(h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		idle(1500);
 		back(h);
 		assertEquals(2, ShadowToast.shownToastCount());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -133,7 +135,16 @@ public class NewsJobsTest extends AppTestBase {
 		closed.close();
 		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
 		try {
-			assertEquals(1, pictures(home()).getAdapter().getCount());
+			HomeActivity offline = home();
+			assertEquals(1, pictures(offline).getAdapter().getCount());
+			// with no saved categories either, a refresh stops and says so
+			NewsFragment news = (NewsFragment) offline.getSupportFragmentManager().findFragmentByTag("News");
+			SwipeRefreshLayout swipe = news.getView().findViewById(R.id.swipe_container);
+			new File(LegendaryApplication.jsonPath + MobileMD5.encrypt("http://www.news-app.example/api/Article/GetCategory/", "UTF-8")).delete();
+			swipe.setRefreshing(true);
+			news.onRefresh();
+			waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(swipe.isRefreshing());
 		} finally {
 			server().useAsProxy();
 		}

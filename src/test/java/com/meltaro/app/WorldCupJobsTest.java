@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -154,6 +155,18 @@ public class WorldCupJobsTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), next(home));
 		home.findViewById(R.id.legendary_right_title).performClick();
 		assertEquals(WorldCupPointBangActivity.class.getName(), next(home));
+
+		// offline, a refresh stops and says so
+		SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_container);
+		fake(uri -> "").stop(0);
+		try {
+			swipe.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().findFragmentByTag("WorldCup")).onRefresh();
+			waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(swipe.isRefreshing());
+		} finally {
+			server().useAsProxy();
+		}
 	}
 
 	@Test
@@ -163,7 +176,8 @@ public class WorldCupJobsTest extends AppTestBase {
 		HomeActivity home = c.get();
 		ListView lv = worldCup(home);
 		WorldCupGuessActivity g = guess(home, lv, 3);
-		assertEquals("G组 德国VS葡萄牙 德国 平局 葡萄牙", texts(root(g), R.id.back_title_textview, R.id.radio0, R.id.radio1, R.id.radio2));
+		assertEquals("G组 德国VS葡萄牙 德国 平局 葡萄牙 已结束", texts(root(g), R.id.back_title_textview, R.id.radio0, R.id.radio1, R.id.radio2,
+				R.id.game_state_textview));
 		// match 4 has no votes but this test's
 		assertEquals("0 0 0% 0% 0% 0 0 0", figures(g));
 		assertEquals(DONE, submit(g, R.id.radio2));

@@ -179,7 +179,9 @@ public class CommunityContentActivity extends LegendaryActivity implements
 
 			@Override
 			public void upadteErroUI(String errorMessage) {
-
+				// A failed page can be asked for again by the next scroll to the end.
+				isLoadMore = adapter != null;
+				CommonUtility.showToast(CommunityContentActivity.this, getString(R.string.network_error));
 			}
 		};
 
@@ -305,7 +307,7 @@ public class CommunityContentActivity extends LegendaryActivity implements
 			// True when the last row is visible. For example, first 3 + 7 visible == 10 total.
 			if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
 				// Cleared before sending, so repeated onScroll calls at the bottom do not send
-				// duplicate requests. A non-empty response sets it again.
+				// duplicate requests. A non-empty response or a failure sets it again.
 				isLoadMore = false;
 				configRequestParam(barId, maxID, "10", false);
 			}
@@ -366,10 +368,8 @@ public class CommunityContentActivity extends LegendaryActivity implements
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						// This is the only place that enables send, and only once the trimmed text
-						// is non-empty.
-						if (s.toString().trim().length() > 0)
-							sendBtn.setEnabled(true);
+						// Send is enabled only while the trimmed text is non-empty.
+						sendBtn.setEnabled(s.toString().trim().length() > 0);
 					}
 				});
 				sendBtn.setOnClickListener(this);

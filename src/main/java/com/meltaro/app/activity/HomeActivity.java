@@ -141,10 +141,9 @@ public class HomeActivity extends LegendaryActivity {
                 }
                 break;
             default:
-                break;
+                // Other keys, such as volume, keep their default handling.
+                return super.onKeyDown(keyCode, event);
         }
-        // Returns true for every key without calling super, so keys other than back are consumed
-        // and never reach default handling.
         return true;
     }
 }

@@ -28,6 +28,7 @@ import com.meltaro.app.task.CheckUpdateTask;
 import com.meltaro.app.task.GetLaunchAdTask;
 import com.meltaro.app.task.GetUserProfileTask;
 import com.meltaro.app.utils.Base64;
+import com.meltaro.app.utils.CommonUtility;
 import com.meltaro.app.utils.LegendaryHandler;
 import com.meltaro.app.utils.MobileDeviceUtil;
 import com.meltaro.app.utils.PreferenceUtils;
@@ -295,7 +296,15 @@ public class LauncherActivity extends Activity {
                     boolean flag = download(url, "/sdcard/Legendary/", "Legendary.apk");
                     if (flag)
                         down();
-
+                    else
+                        // 下载失败时提示并进入主页
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                pBar.cancel();
+                                CommonUtility.showToast(LauncherActivity.this, "下载失败，请稍后再试");
+                                mHandler.sendEmptyMessage(0);
+                            }
+                        });
                 }
             }.start();
 
@@ -447,6 +456,6 @@ public class LauncherActivity extends Activity {
         } finally {
             client0.getConnectionManager().shutdown();
         }
-        return true;
+        return false;
     }
 }

@@ -203,7 +203,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     if (basic != null) {
                         if (basic.getErrorCode().equals("0")) {
                             PreferenceUtils.setStringValue("username", Base64.encode(userName.getBytes()));
-                            PreferenceUtils.setStringValue("password", Base64.encode(passWord.getBytes()));
+                            // The password is not kept; one saved by an older version is removed.
+                            PreferenceUtils.removeKeyValue("password");
                             LegendaryApplication.token = basic.getToken();
                             // 登陆获取用户Profile信息
                             String url = null;
@@ -240,6 +241,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                                             Base64.encode(LegendaryApplication.token.getBytes()));
                                             LoginActivity.this.setResult(200);
                                             LoginActivity.this.finish();
+                                        } else if (profile != null) {
+                                            CommonUtility.showToast(LoginActivity.this, profile.getErrorMsg(), false);
                                         }
                                     }
 
@@ -252,6 +255,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     @Override
                                     public void upadteErroUI(
                                             String errorMessage) {
+                                        CommonUtility.showToast(LoginActivity.this, getString(R.string.network_error), false);
                                     }
                                 };
                                 mTask.setShowProgress(true);
@@ -275,6 +279,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void upadteErroUI(String errorMessage) {
                     progressBar.setVisibility(View.GONE);
+                    CommonUtility.showToast(LoginActivity.this, getString(R.string.network_error), false);
                 }
             };
 

@@ -37,7 +37,8 @@ public class LookCommentActivity extends LegendaryActivity implements
 	private boolean isRefresh = false;
 	/**
 	 * Gates load-more in onScroll. It is cleared before each request so repeated scroll callbacks
-	 * at the bottom send only one request. It is set again only when a response carries comments.
+	 * at the bottom send only one request. It is set again when a response carries comments or a
+	 * request fails with comments shown.
 	 */
 	private boolean isLoadMore = true;
 	private CommentListAdapter adapter;
@@ -106,7 +107,7 @@ public class LookCommentActivity extends LegendaryActivity implements
 
 			@Override
 			public void upadteErroUI(String errorMsg) {
-
+				loadFailed(getString(R.string.network_error));
 			}
 
 		};
@@ -146,7 +147,16 @@ public class LookCommentActivity extends LegendaryActivity implements
 					break;
 				}
 			}
+		} else if (bean != null) {
+			loadFailed(bean.getErrorMsg());
 		}
+	}
+
+	/** Stops the refresh, lets the next scroll to the end page again and shows why. */
+	private void loadFailed(String message) {
+		swipeLayout.setRefreshing(false);
+		isLoadMore = adapter != null;
+		CommonUtility.showToast(this, message);
 	}
 
 	@Override

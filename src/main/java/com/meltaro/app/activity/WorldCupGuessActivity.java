@@ -170,12 +170,12 @@ public class WorldCupGuessActivity extends LegendaryActivity implements View.OnC
 				backTitleTextView.setText(entity.getTitle());
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				// Both dates must parse as "yyyy-MM-dd HH:mm:ss". If either fails, the state text
-				// is left unchanged; when both parse, it is always set to "未开始".
+				// is left unchanged; otherwise it compares them with the current time.
 				try {
-					format.parse(entity.getStartDate()).getTime();
-					format.parse(entity.getEndDate()).getTime();
-					System.currentTimeMillis();
-					gameStateTextView.setText("未开始");
+					long start = format.parse(entity.getStartDate()).getTime();
+					long end = format.parse(entity.getEndDate()).getTime();
+					long now = System.currentTimeMillis();
+					gameStateTextView.setText(now < start ? "未开始" : now < end ? "进行中" : "已结束");
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -163,6 +163,7 @@ public class WriteCommunityActivity extends LegendaryActivity implements OnClick
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommonUtility.showToast(this, "抱歉，发表失败！");
 				}
 			}
 			
@@ -171,6 +172,7 @@ public class WriteCommunityActivity extends LegendaryActivity implements OnClick
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			CommonUtility.showToast(this, getString(R.string.network_error));
 			break;
 
 		case BOTTOM_VISIBLITY:
@@ -202,7 +204,10 @@ public class WriteCommunityActivity extends LegendaryActivity implements OnClick
 			break;
 		case R.id.write_community_action_camera_image:
 			CommonUtility.hideSoftKeyboard(this, titleEditext);
-			openCamera();
+			// 已选满5张时不再拍照
+			if (!isFull) {
+				openCamera();
+			}
 			break;
 		case R.id.write_community_action_photo_image:
 			CommonUtility.hideSoftKeyboard(this, titleEditext);

@@ -105,6 +105,9 @@ public class CommunityListAdapter extends AdapterBase<PostBarEntity>{
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A null entry has no post to open.
+                if (entity == null)
+                    return;
                 Intent intent = new Intent(mContext, CommunityContentActivity.class);
                 intent.putExtra("barId", entity.getId());
                 mContext.startActivity(intent);

@@ -107,9 +107,13 @@ public class LegendaryHomeGridAdapter extends BaseAdapter {
             viewHolder.iconImage.setVisibility(View.VISIBLE);
             viewHolder.name.setVisibility(View.VISIBLE);
             viewHolder.name.setText(mList.get(position).getName());
-            // A null icon skips loading.
+            // A null icon skips loading and shows the blank picture, not a recycled cell's icon.
             if(mList.get(position).getIcon() != null){
                 ImageLoadManager.getImageLoader().get(mList.get(position).getIcon(), viewHolder.iconImage, ImageLoadManager.getImageLoader().getImageLoadListener(R.drawable.white, R.drawable.white));
+            } else {
+                // The cleared tag keeps a pending load of the old icon from landing here.
+                viewHolder.iconImage.setTag(null);
+                viewHolder.iconImage.setImageResource(R.drawable.white);
             }
             
             convertView.setOnClickListener(new GridOnClickListener(mList.get(position)));

@@ -47,8 +47,8 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
 	private static final int LOAD_NATIVE_SUCCESS = 3;
 	
 	/**
-	 * True only after a non-empty page arrived; onScroll clears it before requesting, so one
-	 * scroll to the bottom sends one request.
+	 * True after a non-empty page arrived or a next page failed; onScroll clears it before
+	 * requesting, so one scroll to the bottom sends one request.
 	 */
 	private boolean isLoadMore = false;
 	private boolean isRefresh = false;
@@ -118,6 +118,13 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
 				File f = new File(jsonPath);
 				if (f.exists()) {
 					loadNativeData(jsonPath);
+				} else {
+					// 没有缓存: 停止刷新；加载更多失败时，下次滚到底部重新加载
+					swipeLayout.setRefreshing(false);
+					if (loadDataState == LOAD_DATA_LOADMORE) {
+						isLoadMore = true;
+					}
+					CommonUtility.showToast(getActivity(), getString(R.string.network_error), false);
 				}
 			}
 		};

@@ -30,6 +30,7 @@ import com.meltaro.app.task.GetWeatherTask;
 import com.meltaro.app.utils.PreferenceUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -211,7 +212,9 @@ public class MyLegendaryFragment extends Fragment implements View.OnClickListene
 					}
 					// Icons are assets weather/<code>.png by day and weather/<code>_night.png by
 					// night; a missing file leaves bitmap null and the image is cleared.
-					bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open("weather/"+imageName+".png"));
+					try (InputStream in = getActivity().getAssets().open("weather/"+imageName+".png")) {
+						bitmap = BitmapFactory.decodeStream(in);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -224,6 +224,9 @@ public class NewsFragment extends Fragment implements ViewPager.OnPageChangeList
 				File file = new File(fileName);
 				if (file.exists()) {
 					categoryLoadNativeData(fileName);
+				} else {
+					refreshLayout.setRefreshing(false);
+					CommonUtility.showToast(getActivity(), getString(R.string.network_error), false);
 				}
 			}
 		};
@@ -307,12 +310,15 @@ public class NewsFragment extends Fragment implements ViewPager.OnPageChangeList
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		mCirclePageIndicator.onPageScrolled(position % pagerAdapter.getRealCount(), positionOffset, positionOffsetPixels);
+		// An empty topic list has no pages to report.
+		if (pagerAdapter.getRealCount() > 0)
+			mCirclePageIndicator.onPageScrolled(position % pagerAdapter.getRealCount(), positionOffset, positionOffsetPixels);
 	}
 
 	@Override
 	public void onPageSelected(int position) {
-		mCirclePageIndicator.onPageSelected(position % pagerAdapter.getRealCount());
+		if (pagerAdapter.getRealCount() > 0)
+			mCirclePageIndicator.onPageSelected(position % pagerAdapter.getRealCount());
 	}
 
 	@Override

@@ -101,7 +101,8 @@ public class NewsSecondCategoryFragment extends Fragment implements ScrollingTab
 			if (basic.getArticles() == null || basic.getArticles().size() == 0) {
 				isMoreData = false;
 			}
-			mTabView.setVisibility(View.VISIBLE);
+			// A category without child categories keeps its tab bar hidden.
+			mTabView.setVisibility(scrollTabsAdapter != null ? View.VISIBLE : View.GONE);
 			if (mPagerAdapter == null) {
 				mPagerAdapter = new LegendarySecondNewsPagerAdapter(getActivity(), bannerUrl);
 				mViewPager.setAdapter(mPagerAdapter);

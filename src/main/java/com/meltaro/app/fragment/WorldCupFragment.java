@@ -99,7 +99,8 @@ public class WorldCupFragment extends Fragment implements View.OnClickListener, 
 
 			@Override
 			public void upadteErroUI(String errorMessage) {
-
+				refreshLayout.setRefreshing(false);
+				CommonUtility.showToast(getActivity(), getString(R.string.network_error));
 			}
 
 			@Override

@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.meltaro.app.R;
 
 /**
  * 自定义加载Dialog
@@ -45,7 +49,9 @@ public class LegendaryLoadingDialog extends Dialog {
         LegendaryLoadingDialog loadingDialog = new LegendaryLoadingDialog(context);
         loadingDialog.setCancelable(cancelable);
         loadingDialog.setOnCancelListener(cancelListener);
-
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog.setContentView(R.layout.legendary_loading_dialog_layout);
+        ((TextView) loadingDialog.findViewById(R.id.loading_message_textview)).setText(message);
 
         loadingDialog.show();
         return loadingDialog;

@@ -56,7 +56,9 @@ public class LegendaryToast {
         Toast toast = view != null ? new Toast(context) : Toast.makeText(context, content, duration);
         if (view != null)
             toast.setView(view);
-        toast.setText(content);
+        // setText needs the platform's message text view, which a custom view may not have.
+        if (view == null || view.findViewById(android.R.id.message) != null)
+            toast.setText(content);
         // Offsets are always 0; position is a Gravity constant.
         toast.setGravity(position, 0, 0);
         toast.setDuration(duration);
