@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
@@ -60,6 +61,13 @@ public abstract class AppTestBase {
 		fake.start();
 		System.setProperty("http.proxyPort", "" + fake.getAddress().getPort());
 		return fake;
+	}
+
+	/** Points the app's HTTP at a closed port, as if offline, until server().useAsProxy(). */
+	protected static void offline() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
 	}
 
 	protected static String text(View v, int id) {

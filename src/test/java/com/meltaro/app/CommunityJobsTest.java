@@ -136,7 +136,7 @@ public class CommunityJobsTest extends AppTestBase {
 		List<String> urls = requests();
 		// offline, the next page fails and says so; the next scroll to the end asks again
 		server();
-		fake(uri -> "").stop(0);
+		offline();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		waitFor(() -> urls.size() == 1);
@@ -163,7 +163,7 @@ public class CommunityJobsTest extends AppTestBase {
 		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper();
 		ShadowToast.reset();
-		fake(uri -> "").stop(0);
+		offline();
 		try {
 			swipe.setRefreshing(true);
 			fragment.onRefresh();
@@ -244,7 +244,7 @@ public class CommunityJobsTest extends AppTestBase {
 		String replyUrl = "http://www.news-app.example/api/Bar/GetBarReplies/?tid=" + tid + "&maxRId=";
 		String last = ((PostBarEntity) replies.getItemAtPosition(9)).getId();
 		// offline, the next page fails and says so; the next scroll to the end asks again
-		fake(uri -> "").stop(0);
+		offline();
 		replies.setSelection(9);
 		waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		server().useAsProxy();

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,9 +130,7 @@ public class NewsJobsTest extends AppTestBase {
 
 		FileUtils.write(saved.getPath(), one);
 		saved.setLastModified(System.currentTimeMillis() - 31 * 60000);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		offline();
 		try {
 			HomeActivity offline = home();
 			assertEquals(1, pictures(offline).getAdapter().getCount());

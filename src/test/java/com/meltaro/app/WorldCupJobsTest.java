@@ -158,7 +158,7 @@ public class WorldCupJobsTest extends AppTestBase {
 
 		// offline, a refresh stops and says so
 		SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_container);
-		fake(uri -> "").stop(0);
+		offline();
 		try {
 			swipe.setRefreshing(true);
 			((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().findFragmentByTag("WorldCup")).onRefresh();
