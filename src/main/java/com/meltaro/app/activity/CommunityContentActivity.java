@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meltaro.app.LegendaryApplication;
 import com.meltaro.app.R;
 import com.meltaro.app.adapter.CommunityReplyAdapter;
@@ -167,7 +168,7 @@ public class CommunityContentActivity extends LegendaryActivity implements
 		task.setUrlParam(barId);
 		// The topic and the first reply page are requested independently, so either may be shown
 		// first.
-		task.sendRequest(0, PostBarEntity.class);
+		task.sendRequest(Request.Method.GET, PostBarEntity.class);
 
 		// Must be created before configRequestParam, which uses mTask.
 		mTask = new GetBarRepliesTask(this) {
@@ -291,7 +292,7 @@ public class CommunityContentActivity extends LegendaryActivity implements
 		// For example, tid "7", maxId "0" and count "10" give "tid=7&maxRId=0&count=10".
 		mTask.setUrlParam("tid=" + tid + "&maxRId=" + maxId + "&count=" + count);
 		mTask.setShowProgress(isShowLoading);
-		mTask.sendRequest(0, ReplyBarListEntity.class);
+		mTask.sendRequest(Request.Method.GET, ReplyBarListEntity.class);
 	}
 
 	@Override
@@ -441,7 +442,7 @@ public class CommunityContentActivity extends LegendaryActivity implements
 		params.put("content", editText.getText().toString().trim());
 		params.put("token", LegendaryApplication.token);
 		params.put("tid", barId);
-		task.sendRequest(1,params,BaseEntity.class, false);
+		task.sendRequest(Request.Method.POST, params,BaseEntity.class, false);
 
 	}
 

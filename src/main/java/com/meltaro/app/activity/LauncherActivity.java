@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.meltaro.app.LegendaryApplication;
 import com.meltaro.app.R;
@@ -190,7 +191,7 @@ public class LauncherActivity extends Activity {
             }
         };
         mGetLaunchAdTask.setShowProgress(false);
-        mGetLaunchAdTask.sendRequest(0, LaunchImageDataEntity.class);
+        mGetLaunchAdTask.sendRequest(Request.Method.GET, LaunchImageDataEntity.class);
     }
 
     private void initData() {
@@ -238,7 +239,7 @@ public class LauncherActivity extends Activity {
         mCheckUpdateTask.setShowProgress(false);
         Map<String, String> params = new HashMap<String, String>();
         params.put("Version", String.valueOf(versionCode));
-        mCheckUpdateTask.sendRequest(1, params, UpdateEntity.class,
+        mCheckUpdateTask.sendRequest(Request.Method.POST, params, UpdateEntity.class,
                 false);
     }
 
@@ -390,7 +391,7 @@ public class LauncherActivity extends Activity {
                 };
                 mGetUserProfileTask.setShowProgress(false);
                 mGetUserProfileTask.setUrlParam("token=" + url);
-                mGetUserProfileTask.sendRequest(0, UserProfile.class);
+                mGetUserProfileTask.sendRequest(Request.Method.GET, UserProfile.class);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meltaro.app.LegendaryApplication;
 import com.meltaro.app.R;
 import com.meltaro.app.bean.UserEntity;
@@ -260,7 +261,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 };
                                 mTask.setShowProgress(true);
                                 mTask.setUrlParam("token=" + url);
-                                mTask.sendRequest(0, UserProfile.class);
+                                mTask.sendRequest(Request.Method.GET, UserProfile.class);
                             }
                         } else {
                             // 提交失败
@@ -287,7 +288,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             Map<String, String> params = new HashMap<String, String>();
             params.put("email", userName);
             params.put("pwd", passWord);
-            mLoginTask.sendRequest(1, params, UserEntity.class, false);
+            mLoginTask.sendRequest(Request.Method.POST, params, UserEntity.class, false);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meltaro.app.LegendaryApplication;
 import com.meltaro.app.R;
 import com.meltaro.app.adapter.CommentListAdapter;
@@ -263,6 +264,6 @@ public class LookCommentActivity extends LegendaryActivity implements
 		String urlString = NetUtility.getHttpURL(map);
 		mTask.setUrlParam(urlString);
 		mTask.setShowProgress(isShowDialog);
-		mTask.sendRequest(0, CommentEntity.class);
+		mTask.sendRequest(Request.Method.GET, CommentEntity.class);
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meltaro.app.LegendaryApplication;
 import com.meltaro.app.R;
 import com.meltaro.app.bean.WorldCupUserInfo;
@@ -80,7 +81,7 @@ public class MyWorldCupPointsActivity extends LegendaryActivity implements
 		}
 		mTask.setUrlParam(token);
 		mTask.setShowProgress(true);
-		mTask.sendRequest(0, WorldCupUserInfo.class);
+		mTask.sendRequest(Request.Method.GET, WorldCupUserInfo.class);
 	}
 
 	private void bindDataWithView(WorldCupUserInfo t) {

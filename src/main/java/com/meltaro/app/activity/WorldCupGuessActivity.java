@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meltaro.app.LegendaryApplication;
 import com.meltaro.app.R;
 import com.meltaro.app.bean.BaseEntity;
@@ -151,7 +152,7 @@ public class WorldCupGuessActivity extends LegendaryActivity implements View.OnC
 		}
 		getGuessDetailTask.setUrlParam("id="+id+"&token="+token);
 		getGuessDetailTask.setShowProgress(true);
-		getGuessDetailTask.sendRequest(0,GuessDetailEntity.class);
+		getGuessDetailTask.sendRequest(Request.Method.GET, GuessDetailEntity.class);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -308,7 +309,7 @@ public class WorldCupGuessActivity extends LegendaryActivity implements View.OnC
 			params.put("token", LegendaryApplication.token);
 			params.put("VoteId", id);
 			params.put("OptionId", optionId);
-			submitGuessTask.sendRequest(1, params, BaseEntity.class, false);
+			submitGuessTask.sendRequest(Request.Method.POST, params, BaseEntity.class, false);
 		}else{
 			CommonUtility.showToast(this, "您已预测过本场比赛，不能重复预测！", true);
 		}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meltaro.app.R;
 import com.meltaro.app.adapter.GuessBangListAdapter;
 import com.meltaro.app.bean.BangListEntiy;
@@ -49,7 +50,7 @@ public class WorldCupPointBangActivity extends LegendaryActivity implements
 			}
 		};
 		task.setShowProgress(true);
-		task.sendRequest(0, BangListEntiy.class);
+		task.sendRequest(Request.Method.GET, BangListEntiy.class);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meltaro.app.LegendaryApplication;
 import com.meltaro.app.R;
 import com.meltaro.app.activity.LoginActivity;
@@ -263,6 +264,6 @@ public class NewsContentPagerAdapter extends PagerAdapter implements OnClickList
 		task.setUrlParam(urlParam);
 		// Runs without a progress dialog, and the result only updates the comment badge.
 		task.setShowProgress(false);
-		task.sendRequest(0, CommentEntity.class);
+		task.sendRequest(Request.Method.GET, CommentEntity.class);
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.meltaro.app.LegendaryApplication;
 import com.meltaro.app.R;
@@ -178,7 +179,7 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
 	}
 	
 	private void excuRequest() {
-		task.sendRequest(0, PostBarList.class,true);
+		task.sendRequest(Request.Method.GET, PostBarList.class,true);
 	}
 	
 	
@@ -261,7 +262,7 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
 		String count = adapter == null ? "20" : adapter.getCount()+"";
 		task.setParamUrl(getLoadURLParmas(String.valueOf(Integer.MAX_VALUE), count));
 		task.setShowProgress(false);
-		task.sendRequest(0, PostBarList.class,true);
+		task.sendRequest(Request.Method.GET, PostBarList.class,true);
 	}
 
 	@Override
@@ -279,7 +280,7 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
 			loadDataState = LOAD_DATA_LOADMORE;
 			task.setParamUrl(getLoadURLParmas(minId, "20"));
 			task.setShowProgress(false);
-			task.sendRequest(0, PostBarList.class,false);
+			task.sendRequest(Request.Method.GET, PostBarList.class,false);
 		}
 	}
 

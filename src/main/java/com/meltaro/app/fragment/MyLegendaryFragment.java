@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meltaro.app.LegendaryApplication;
 import com.meltaro.app.R;
 import com.meltaro.app.activity.LoginActivity;
@@ -109,7 +110,7 @@ public class MyLegendaryFragment extends Fragment implements View.OnClickListene
 				super.upadteErroUI(errorMessage);
 			}
 		};
-		task.sendRequest(0, WeatherEntity.class);
+		task.sendRequest(Request.Method.GET, WeatherEntity.class);
 		
 		MyLegendaryItemEntity entity1 = new MyLegendaryItemEntity();
 		entity1.setLeftContent("我的世界杯积分");
@@ -260,7 +261,7 @@ public class MyLegendaryFragment extends Fragment implements View.OnClickListene
 				};
 				task.setShowProgress(true);
 				task.setUrlParam("token="+token);
-				task.sendRequest(0, UserProfile.class);
+				task.sendRequest(Request.Method.GET, UserProfile.class);
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.meltaro.app.LegendaryApplication;
 import com.meltaro.app.R;
@@ -249,12 +250,12 @@ public class NewsFragment extends Fragment implements ViewPager.OnPageChangeList
 	}
 	
 	private void excuTopicRequest() {
-		topicTask.sendRequest(0, HomeNewsTopics.class, true);
+		topicTask.sendRequest(Request.Method.GET, HomeNewsTopics.class, true);
 	}
 
 	private void excuCategoryRequest(boolean showProgress) {
 		categoryTask.setShowProgress(showProgress);
-		categoryTask.sendRequest(0, NewsCategoryEntity.class, true);
+		categoryTask.sendRequest(Request.Method.GET, NewsCategoryEntity.class, true);
 	}
 	
 	/************************** 刷新UI **************************/

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.meltaro.app.R;
 import com.meltaro.app.adapter.LegendarySecondNewsPagerAdapter;
 import com.meltaro.app.adapter.ScrollingTabsAdapter;
@@ -90,7 +91,7 @@ public class NewsSecondCategoryFragment extends Fragment implements ScrollingTab
 			}
 		};
 		isFirstLoadingData = true;
-		configRequest("2147483647", categoryId, true);
+		configRequest(String.valueOf(Integer.MAX_VALUE), categoryId, true);
 	}
 
 	// 绑定数据到ViewPager
@@ -134,7 +135,7 @@ public class NewsSecondCategoryFragment extends Fragment implements ScrollingTab
 		categoryId = entity.getId();
 		isMoreData = true;
 		isFirstLoadingData = true;
-		configRequest("2147483647", categoryId, true);
+		configRequest(String.valueOf(Integer.MAX_VALUE), categoryId, true);
 	}
 	
 	/******************** 网络进行异步请求数据 ********************/
@@ -147,7 +148,7 @@ public class NewsSecondCategoryFragment extends Fragment implements ScrollingTab
 		String url = NetUtility.getHttpURL(map);
 		task.setUrlParam(url);
 		task.setShowProgress(isShowDialog);
-		task.sendRequest(0, NewsArticleList.class);
+		task.sendRequest(Request.Method.GET, NewsArticleList.class);
 	}
 
 }

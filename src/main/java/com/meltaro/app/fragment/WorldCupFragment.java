@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.meltaro.app.LegendaryApplication;
 import com.meltaro.app.R;
@@ -140,7 +141,7 @@ public class WorldCupFragment extends Fragment implements View.OnClickListener, 
 	}
 	
 	private void excuRequest() {
-		task.sendRequest(0, WorldCupClashListEntity.class, true);
+		task.sendRequest(Request.Method.GET, WorldCupClashListEntity.class, true);
 	}
 	
 	private void bindDataToView(WorldCupClashListEntity basic) {
@@ -189,7 +190,7 @@ public class WorldCupFragment extends Fragment implements View.OnClickListener, 
 			e.printStackTrace();
 		}
 		task.setUrlParam("token=" + token);
-		task.sendRequest(0, WorldCupClashListEntity.class);
+		task.sendRequest(Request.Method.GET, WorldCupClashListEntity.class);
 	}
 	
 }
