@@ -55,8 +55,8 @@ public class HomeActivity extends LegendaryActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.legendary_home_layout);
         application = (LegendaryApplication) getApplication();
 

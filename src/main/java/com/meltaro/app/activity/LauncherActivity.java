@@ -419,11 +419,11 @@ public class LauncherActivity extends Activity {
         return flag;
     }
 
-    private boolean download(String strUrl, String ss, String sf) {
-        HttpClient client0 = new DefaultHttpClient();
-        HttpGet get0 = new HttpGet(strUrl);
+    private boolean download(String strUrl, String dirPath, String fileName) {
+        HttpClient client = new DefaultHttpClient();
+        HttpGet get = new HttpGet(strUrl);
         try {
-            HttpResponse response = client0.execute(get0);
+            HttpResponse response = client.execute(get);
             HttpEntity entity = response.getEntity();
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
@@ -431,11 +431,11 @@ public class LauncherActivity extends Activity {
                 InputStream in = null;
                 FileOutputStream fos = null;
                 File file = null;
-                File ff = new File(ss);
-                if (!ff.exists()) {
-                    ff.mkdirs();
+                File dir = new File(dirPath);
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
-                String filePath = ss + sf;
+                String filePath = dirPath + fileName;
                 byte[] bytes = new byte[4096];
                 int j;
                 file = new File(filePath);
@@ -455,7 +455,7 @@ public class LauncherActivity extends Activity {
             e.printStackTrace();
             return false;
         } finally {
-            client0.getConnectionManager().shutdown();
+            client.getConnectionManager().shutdown();
         }
         return false;
     }

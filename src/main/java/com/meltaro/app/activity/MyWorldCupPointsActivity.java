@@ -28,7 +28,7 @@ public class MyWorldCupPointsActivity extends LegendaryActivity implements
 		View.OnClickListener {
 
 	private TextView backTitleText;
-	private TextView textview1, textview2, textview3, textview4, textview5;
+	private TextView rankTextView, pointsTextView, voteCountTextView, correctCountTextView, correctRateTextView;
 	private ListView listview;
 	private SimpleAdapter adapter;
 
@@ -46,11 +46,11 @@ public class MyWorldCupPointsActivity extends LegendaryActivity implements
 	}
 
 	private void initView() {
-		textview1 = (TextView) findViewById(R.id.world_cup_points_text1);
-		textview2 = (TextView) findViewById(R.id.world_cup_points_text2);
-		textview3 = (TextView) findViewById(R.id.world_cup_points_text3);
-		textview4 = (TextView) findViewById(R.id.world_cup_points_text4);
-		textview5 = (TextView) findViewById(R.id.world_cup_points_text5);
+		rankTextView = (TextView) findViewById(R.id.world_cup_points_text1);
+		pointsTextView = (TextView) findViewById(R.id.world_cup_points_text2);
+		voteCountTextView = (TextView) findViewById(R.id.world_cup_points_text3);
+		correctCountTextView = (TextView) findViewById(R.id.world_cup_points_text4);
+		correctRateTextView = (TextView) findViewById(R.id.world_cup_points_text5);
 		backTitleText = (TextView) findViewById(R.id.back_title_textview);
 		backTitleText.setOnClickListener(this);
 
@@ -91,12 +91,12 @@ public class MyWorldCupPointsActivity extends LegendaryActivity implements
 				CommonUtility.showToast(this, t.getErrorMsg(), false);
 			}
 			if (t.getUserInfo() != null) {
-				textview1.setText(t.getUserInfo().getPointRank());
-				textview2.setText(t.getUserInfo().getUserPoint());
-				textview3.setText(t.getUserInfo().getUserVoteCount());
-				textview4.setText(t.getUserInfo().getUserVoteCorrectCount());
+				rankTextView.setText(t.getUserInfo().getPointRank());
+				pointsTextView.setText(t.getUserInfo().getUserPoint());
+				voteCountTextView.setText(t.getUserInfo().getUserVoteCount());
+				correctCountTextView.setText(t.getUserInfo().getUserVoteCorrectCount());
 				// The rate is shown with "%" appended to the server value.
-				textview5.setText(t.getUserInfo().getCorrectRate() + "%");
+				correctRateTextView.setText(t.getUserInfo().getCorrectRate() + "%");
 				// The list adapter is replaced only when a vote log is present.
 				if (t.getUserInfo().getVoteLogs() != null) {
 					adapter = new SimpleAdapter(this, t.getUserInfo()

@@ -35,7 +35,7 @@ public class RegisterActivity extends LegendaryActivity implements
 	private TextView titleName;
 	private EditText userNameEditText, pwEditText;
 	private Button userNameDelBtn, pwDelBtn;
-	private ImageView loadingImage;
+	private ImageView registerImage;
 	private ProgressBar progressBar;
 
 	private CheckBox checkBox;
@@ -60,11 +60,11 @@ public class RegisterActivity extends LegendaryActivity implements
 		userNameDelBtn = (Button) findViewById(R.id.register_name_delete);
 		pwDelBtn = (Button) findViewById(R.id.register_pw_delete);
 		// This image acts as the submit button. Its click runs register().
-		loadingImage = (ImageView) findViewById(R.id.register_btn_login);
+		registerImage = (ImageView) findViewById(R.id.register_btn_login);
 		progressBar = (ProgressBar) findViewById(R.id.loading);
 		userNameDelBtn.setOnClickListener(this);
 		pwDelBtn.setOnClickListener(this);
-		loadingImage.setOnClickListener(this);
+		registerImage.setOnClickListener(this);
 
 		userNameEditText.addTextChangedListener(new TextWatcher() {
 

@@ -47,7 +47,7 @@ public class WorldCupGuessActivity extends LegendaryActivity implements View.OnC
 	private RadioButton button1,button2,button3;
 	
 	private ProgressBar progressBar1,progressBar2,progressBar3;
-	private TextView guessNum1,guessNum2,guessNum3,guessPersent1,guessPersent2,guessPersent3;
+	private TextView guessName1,guessName2,guessName3,guessPersent1,guessPersent2,guessPersent3;
 
 	private Button submitBtn;//提交
 
@@ -109,9 +109,9 @@ public class WorldCupGuessActivity extends LegendaryActivity implements View.OnC
 		button2 = (RadioButton) findViewById(R.id.radio1);
 		button3 = (RadioButton) findViewById(R.id.radio2);
 		
-		guessNum1 = (TextView) findViewById(R.id.guess_tendency_name1_textview);
-		guessNum2 = (TextView) findViewById(R.id.guess_tendency_name2_textview);
-		guessNum3 = (TextView) findViewById(R.id.guess_tendency_name3_textview);
+		guessName1 = (TextView) findViewById(R.id.guess_tendency_name1_textview);
+		guessName2 = (TextView) findViewById(R.id.guess_tendency_name2_textview);
+		guessName3 = (TextView) findViewById(R.id.guess_tendency_name3_textview);
 		
 		progressBar1 = (ProgressBar) findViewById(R.id.guess_progressBar1);
 		progressBar2 = (ProgressBar) findViewById(R.id.guess_progressBar2);
@@ -226,9 +226,9 @@ public class WorldCupGuessActivity extends LegendaryActivity implements View.OnC
 				}
 				
 				// Result rows follow option order 1, 2, 3, unlike the radio buttons.
-				guessNum1.setText(entity.getName1());
-				guessNum2.setText(entity.getName2());
-				guessNum3.setText(entity.getName3());
+				guessName1.setText(entity.getName1());
+				guessName2.setText(entity.getName2());
+				guessName3.setText(entity.getName3());
 				
 				// Rates are whole percentages: 45 sets the bar's progress to 45 and shows "45%".
 				progressBar1.setProgress(entity.getVoteRate1());

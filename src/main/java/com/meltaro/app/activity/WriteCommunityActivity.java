@@ -449,21 +449,21 @@ public class WriteCommunityActivity extends LegendaryActivity implements OnClick
 			storageDir.mkdirs();
 		}
 		
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(newFilePath);
 		if (file.exists()) {
 			
 		}
 		try {
-			b = new FileOutputStream(newFilePath);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+			out = new FileOutputStream(newFilePath);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (b != null) {
-					b.flush();
-					b.close();
+				if (out != null) {
+					out.flush();
+					out.close();
 				}
 
 				if (bitmap != null) {
@@ -494,7 +494,7 @@ public class WriteCommunityActivity extends LegendaryActivity implements OnClick
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 		//如果图片宽度大于屏幕一半，或要存到新路径时，压缩并读取图片
 		if (options.outWidth > width / 2 || !newFilePath.equals(filePath)) {
-			compressPicture(filePath, newFilePath, (int)((options.outWidth * 2) / width));
+			compressPicture(filePath, newFilePath, options.outWidth * 2 / width);
 		}
 	
 		//读取指定尺寸大小的图片，用于显示在列表中

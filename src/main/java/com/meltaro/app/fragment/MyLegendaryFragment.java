@@ -55,7 +55,7 @@ public class MyLegendaryFragment extends Fragment implements View.OnClickListene
 	private RelativeLayout loginRegLayout;
 	private Button loginOutBtn;
 	private TextView loginText;
-	private TextView rigsterText;
+	private TextView registerText;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -91,8 +91,8 @@ public class MyLegendaryFragment extends Fragment implements View.OnClickListene
 		
 		loginText = (TextView)rootView.findViewById(R.id.legendary_login_textview);
 		loginText.setOnClickListener(this);
-		rigsterText = (TextView)rootView.findViewById(R.id.legendary_register_textview);
-		rigsterText.setOnClickListener(this);
+		registerText = (TextView)rootView.findViewById(R.id.legendary_register_textview);
+		registerText.setOnClickListener(this);
 		
 	}
 
@@ -179,25 +179,25 @@ public class MyLegendaryFragment extends Fragment implements View.OnClickListene
 				}
 				
 				// Calendar.MONTH is zero-based, hence the +1.
-				int nMoon = cal.get(Calendar.MONTH)+1;
-				String moonStr = "";
-				if (nMoon < 10) {
-					moonStr = "0"+nMoon+"";
+				int nMonth = cal.get(Calendar.MONTH)+1;
+				String monthStr = "";
+				if (nMonth < 10) {
+					monthStr = "0"+nMonth+"";
 				} else {
-					moonStr = nMoon+"";
+					monthStr = nMonth+"";
 				}
-				int nMorder = cal.get(Calendar.DAY_OF_MONTH);
+				int nDate = cal.get(Calendar.DAY_OF_MONTH);
 				
-				String morderStr = "";
-				if (nMorder < 10) {
-					morderStr = "0"+nMorder+"";
+				String dateStr = "";
+				if (nDate < 10) {
+					dateStr = "0"+nDate+"";
 				} else {
-					morderStr = nMorder+"";
+					dateStr = nDate+"";
 				}
 				
 				// Weekday, two spaces, then zero-padded month and day, e.g. Monday 9 June gives
 				// "Monday  06 09".
-				dateTextView.setText(dayStr+"  "+moonStr+" "+morderStr);
+				dateTextView.setText(dayStr+"  "+monthStr+" "+dateStr);
 				
 				Bitmap bitmap = null;
 				try {

@@ -39,10 +39,10 @@ public class ImageLoader {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private ImageLoadQueue mImageLoadQueue;
-	private Object object;
+	private Object lock;
 
 	ImageLoader(BitmapLruCache bitmapLruCache, ImageLoadQueue imageLoadQueue) {
-		object = new Object();
+		lock = new Object();
 		this.mBitmapLruCache = bitmapLruCache;
 		this.mImageLoadQueue = imageLoadQueue;
 	}
@@ -153,21 +153,21 @@ public class ImageLoader {
 		// 首先缓存下，
 		mBitmapLruCache.put(cacheKey, response);
 
-		synchronized (object) {
-			BatchedImageLoad imageLoader = mInFlightRequests.remove(cacheKey);
-			if (imageLoader != null) {
-				imageLoader.mBitmap = response;
-				batchResponse(cacheKey, imageLoader);
+		synchronized (lock) {
+			BatchedImageLoad request = mInFlightRequests.remove(cacheKey);
+			if (request != null) {
+				request.mBitmap = response;
+				batchResponse(cacheKey, request);
 			}
-			object.notifyAll();
+			lock.notifyAll();
 		}
 	}
 
 	private void onGetImageError(String cacheKey, String error) {
-		BatchedImageLoad remove = mInFlightRequests.remove(cacheKey);
-		if (remove != null) {
-			remove.setError(error);
-			batchResponse(cacheKey, remove);
+		BatchedImageLoad request = mInFlightRequests.remove(cacheKey);
+		if (request != null) {
+			request.setError(error);
+			batchResponse(cacheKey, request);
 		}
 	}
 

@@ -26,11 +26,11 @@ public class LegendaryViewPager extends ViewPager {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// The listener runs after the pager handles every touch event, down, move and up alike,
 		// and never changes the returned result.
-		boolean b = super.onTouchEvent(ev);
+		boolean handled = super.onTouchEvent(ev);
 		if (mLegendaryTouchedListener != null) {
 			mLegendaryTouchedListener.onTouched();
 		}
-		return b;
+		return handled;
 	}
 
 	public LegendaryTouchedListener getmLegendaryTouchedListener() {
