@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 11-13: the community board, reading and replying to a post, writing a post with pictures. */
+/** The community board, reading and replying to a post, writing a post with pictures. */
 public class CommunityJobsTest extends AppTestBase {
 
 	private static final String TOPICS = "http://www.news-app.example/api/Bar/GetBarTopics/?minTid=";

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import stub.NewsServer;
 
-/** Jobs 15-18: my World Cup points, the match list, guessing a match, the points ranking. */
+/** My World Cup points, the match list, guessing a match, the points ranking. */
 public class WorldCupJobsTest extends AppTestBase {
 
 	private static final String REPEAT = "您已预测过本场比赛，不能重复预测！", DONE = "恭喜您，提交成功！";

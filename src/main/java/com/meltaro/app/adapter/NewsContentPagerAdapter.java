@@ -119,8 +119,7 @@ public class NewsContentPagerAdapter extends PagerAdapter implements OnClickList
 			}
 		};
 		// A maxId of "0" combined with count "20" requests the first batch of comments.
-		String topId = "0";
-		configRequest(topId, newsId, task);
+		configRequest("0", newsId, task);
 	}
 
 	private void updateBottomUI(CommentEntity t) {
@@ -185,9 +184,7 @@ public class NewsContentPagerAdapter extends PagerAdapter implements OnClickList
 		mWebView.getSettings().getSaveFormData();
 		// Setting a chrome client lets the page run JavaScript dialogs and window requests inside
 		// this WebView.
-		WebChromeClient wvcc = new WebChromeClient() {
-		};
-		mWebView.setWebChromeClient(wvcc);
+		mWebView.setWebChromeClient(new WebChromeClient());
 		// The client is set before bindDataToUI so that the first load already goes through it.
 		mWebView.setWebViewClient(mWebViewClient);
 		bindDataToUI();
